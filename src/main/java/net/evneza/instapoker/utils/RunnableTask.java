@@ -1,0 +1,16 @@
+package net.evneza.instapoker.utils;
+
+public abstract class RunnableTask implements Runnable
+{
+	Boolean killed = false;
+
+	public Boolean isKilled() {
+		return killed;
+	}
+
+	public void kill() {
+		killed = true;
+	}
+	
+	public abstract void run();
+}
