@@ -1,0 +1,10 @@
+// Stand-in for the part of the outside protobuf-lite library that e.java uses: the field
+// descriptor type of its sorted field map.
+package com.google.tagmanager.protobuf;
+
+final class FieldSet {
+
+  interface FieldDescriptorLite<T extends FieldDescriptorLite<T>> extends Comparable<T> {
+    boolean isRepeated();
+  }
+}
