@@ -404,11 +404,11 @@ public class InstaPokerActivity extends Activity implements HandMenuViewControll
 			@Override
 			public void run(Object o) {
 				final String appPackageName = getApplicationContext()
-						.getResources().getString(R.string.app_name);
+						.getResources().getString(R.string.package_name);
 				try {
 					// The market: scheme opens the Play Store app. When no activity handles it,
 					// ActivityNotFoundException is thrown and the browser URL is opened instead.
-					// The id sent is the app_name string resource.
+					// The id sent is the package_name string resource.
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri
 							.parse("market://details?id=" + appPackageName)));
 				} catch (ActivityNotFoundException anfe) {

@@ -38,7 +38,7 @@ public class InstaPokerApplication extends Application {
 		InstaPokerApplication.appContext = getApplicationContext();
 
         // The returned value is discarded.
-        getDeviceId();
+        getAppDeviceId();
 
 		// Google Analytics
 		gaInstance = GoogleAnalytics.getInstance(this);
@@ -51,7 +51,7 @@ public class InstaPokerApplication extends Application {
 		gaInstance.setDryRun(false);
 	}
 
-	public static String getDeviceId() {
+	public static String getAppDeviceId() {
 		return "";
 	}
 

@@ -97,7 +97,7 @@ public class ApiController {
     private static String buildQueryString() {
 
         String result = queryString + "&ts=" + (Long.valueOf((new Date().getTime()))).toString();
-        String deviceId = InstaPokerApplication.getDeviceId();
+        String deviceId = InstaPokerApplication.getAppDeviceId();
         if (deviceId != null) {
             result += "&apn=" + deviceId;
         }

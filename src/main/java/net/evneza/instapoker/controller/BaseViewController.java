@@ -80,7 +80,7 @@ public abstract class BaseViewController extends Fragment {
             onAppCleanedUp();
         }
     }
-    public abstract View createLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+    protected abstract View createLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

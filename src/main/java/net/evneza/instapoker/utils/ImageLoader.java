@@ -178,7 +178,7 @@ public class ImageLoader {
 	}
 
 	// decodes the image file, returns null if the file does not exist
-	private static Bitmap decodeFile(File f) {
+	static Bitmap decodeFile(File f) {
 		Bitmap b = null;
 		try {
 			// decode image size

@@ -19,6 +19,7 @@ import com.android.vending.billing.IInAppBillingService;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
@@ -356,7 +357,7 @@ public class InAppPurchaseService {
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return fetchPurchases((Invokable[])params);
+			return fetchPurchases(Arrays.copyOf(params, params.length, Invokable[].class));
 		}
 
 		@Override
@@ -439,7 +440,7 @@ public class InAppPurchaseService {
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return fetchSkuDetails((Invokable[])params);
+			return fetchSkuDetails(Arrays.copyOf(params, params.length, Invokable[].class));
 		}
 
 		@Override
@@ -585,7 +586,7 @@ public class InAppPurchaseService {
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return queryPurchases((Invokable[])params);
+			return queryPurchases(Arrays.copyOf(params, params.length, Invokable[].class));
 		}
 	}
 

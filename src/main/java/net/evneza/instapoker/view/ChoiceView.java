@@ -24,13 +24,13 @@ public class ChoiceView extends BaseView {
     int raiseImage = R.drawable.raise;
     int raiseSelectedImage = R.drawable.raise_s;
     public ChoiceViewProtocol delegate;
-    DrawableImageView background;
+    BitmapImageView background;
     boolean expanded = false;
     public List<String> textForButtons;	// Denotes buttons to hide/show based on the number of items in the list (also the first 4 elements)					
 
     public ChoiceView(BaseView parent_, int x_, int y_, int w_, int h_){
         super(parent_, x_,y_,w_,h_);
-        background = new DrawableImageView(this,0,0,width,height, R.drawable.half_alpha);
+        background = new BitmapImageView(this,0,0,width,height, R.drawable.half_alpha);
         buttons = new ChoiceButtonView[buttonCount];
         for (int i=0; i<buttonCount; i++) {
             // All buttons start with fold images and a placeholder label, and updateButtons sets

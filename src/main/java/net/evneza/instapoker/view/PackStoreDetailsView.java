@@ -35,6 +35,7 @@ import net.evneza.instapoker.controller.BaseViewController;
 import net.evneza.instapoker.controller.HandMenuViewController;
 import net.evneza.instapoker.controller.PackMenuViewController;
 import net.evneza.instapoker.model.HandEntry;
+import net.evneza.instapoker.model.HandMenuEntry;
 import net.evneza.instapoker.model.PackEntry;
 import net.evneza.instapoker.model.PackModel;
 import net.evneza.instapoker.utils.InAppPurchaseService;
@@ -228,7 +229,7 @@ public class PackStoreDetailsView extends BaseViewController implements PackList
 
                 PackHandDataSource handDataSource = new PackHandDataSource(context);
                 // Preview plays the first hand of the pack.
-                HandEntry handEntry = handDataSource.getFirstHandEntryForPackId(PackListDataSource.getCurrentPackEntry().getId());
+                HandMenuEntry handEntry = handDataSource.getFirstHandEntryForPackId(PackListDataSource.getCurrentPackEntry().getId());
                 PackListDataSource.setCurrentHandEntry(handEntry);
                 playHandCallback.playCurrentHand(HandEntry.HandMode.HAND_PREVIEW_MODE);
             }
@@ -381,7 +382,7 @@ public class PackStoreDetailsView extends BaseViewController implements PackList
             if(output.getPackType() != PackModel.PackType.PACK_BUNDLE){
                 PackListDataSource.setCurrentPackEntry(output);
                 PackHandDataSource packHandDataSource = new PackHandDataSource(context);
-                List<HandEntry> handEntries = packHandDataSource.getHandEntriesForPackId (output.getId());
+                List<HandMenuEntry> handEntries = packHandDataSource.getHandEntriesForPackId (output.getId());
                 PackListDataSource.setCurrentHandEntries(handEntries);
                 playPackCallback.showHandMenu(HandEntry.HandMode.HAND_PLAY_MODE);
             }

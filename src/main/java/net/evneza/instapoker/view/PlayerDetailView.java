@@ -44,21 +44,21 @@ public class PlayerDetailView extends PopupView {
     public PlayerDetailView(BaseView parent, int x, int y, int width, int height, int buttonWidth, int buttonHeight,  PopupViewDelegate delegate) {
         super(parent, x, y, width, height, buttonWidth, buttonHeight, delegate);
 
-        titleLabel = new LabelView(context, 0, 0, width, scale(20), "MuseoSlab-500.otf", 12, Color.GREEN);
+        titleLabel = new LabelView(modalBackground, 0, 0, width, scale(20), "MuseoSlab-500.otf", 12, Color.GREEN);
         titleLabel.setText("Player Profile");
         titleLabel.setCenter(width / 2, scale(60));
 
         // The name label spans 90% of the popup, e.g. width 300 gives 270.
         int namePadding = width * 9 / 10;
-        nameLabel = new LabelView(context, 0, 0, Math.round(namePadding), scale(20), "MuseoSlab-500.otf", 14, Color.BLACK);
+        nameLabel = new LabelView(modalBackground, 0, 0, Math.round(namePadding), scale(20), "MuseoSlab-500.otf", 14, Color.BLACK);
         nameLabel.setText("");
         nameLabel.setCenter(width / 2, scale(40));
 
         // The description is 50 scaled units narrower than the popup, centred horizontally.
-        descriptionView = new ScrollTextView(context, width - scale(50), scale(111));
+        descriptionView = new ScrollTextView(modalBackground, width - scale(50), scale(111));
         descriptionView.setBodyText("");
         descriptionView.setCenter(width / 2, scale(128));
 
-        okButton.setLabel("Ok");
+        okButton.setLabelText("Ok");
     }
 }

@@ -25,6 +25,9 @@ public class PopupView extends BaseView {
 	final float dimAlpha = 0.5f;
 	BitmapImageView dimOverlay;
 	BitmapImageView modalBackground;
+	// Subclasses place their labels on contentView (the modal) and may hide backgroundView (the dim layer).
+	BaseView contentView;
+	BaseView backgroundView;
 	ChoiceButtonView okButton;
 	final int buttonWidth = 92;
 	final int buttonHeight = 26;
@@ -36,8 +39,10 @@ public class PopupView extends BaseView {
 		super(parent, 0, 0, width, height);
 		this.delegate = del;
 		
-		dimOverlay = new DrawableImageView(this, x, y, this.width, this.height, R.drawable.half_alpha);
+		dimOverlay = new BitmapImageView(this, x, y, this.width, this.height, R.drawable.half_alpha);
 		modalBackground = new BitmapImageView(this, modalX, modalY, modalWidth, modalHeight, R.drawable.modal);
+		contentView = modalBackground;
+		backgroundView = dimOverlay;
 		okButton = new ChoiceButtonView(this, 1, 0, 0, scale(buttonWidth), scale(buttonHeight), R.drawable.raise, R.drawable.raise_s, "Continue") {
 			@Override
 			public void onActivate() {

@@ -12,7 +12,7 @@ public class PotView extends BaseView {
 	/**
 	 * Field initializers run after super() returns, so this.width is already set here.
 	 */
-	DrawableImageView potBackground = new DrawableImageView(this, this.width / 2 - scale(35), scale(21), scale(70), scale(20), R.drawable.pot_background);
+	BitmapImageView potBackground = new BitmapImageView(this, this.width / 2 - scale(35), scale(21), scale(70), scale(20), R.drawable.pot_background);
 	BitmapImageView chipsIcon = new BitmapImageView(this, this.width / 2 - scale(16), - scale(3), scale(36), scale(36), R.drawable.chips);
 	LabelView amountLabel;
 	BoardModel board;

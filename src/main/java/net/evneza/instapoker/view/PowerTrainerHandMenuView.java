@@ -28,6 +28,7 @@ import net.evneza.instapoker.model.HandEntry;
 import net.evneza.instapoker.model.HandMenuEntry;
 import net.evneza.instapoker.model.PackModel;
 import net.evneza.instapoker.utils.ImageLoader;
+import net.evneza.instapoker.utils.Utils;
 
 /**
  * Menu for one power trainer pack. It lists the pack's hands, shows score and progress, and offers
@@ -349,17 +350,6 @@ public class PowerTrainerHandMenuView extends BaseViewController implements Imag
 	// Pass in true or false. True enables the button and makes it opaque, false disables it and greys it out.
 	public void greyButton(Button button, Boolean greyFlag)
 	{
-		button.setEnabled(greyFlag);
-		
-		if (greyFlag == false)
-		{
-			button.getBackground().setAlpha(greyAlpha);
-			button.setTextColor(context.getResources().getColor(R.color.transparent_gray));
-		}
-		else
-		{
-			button.getBackground().setAlpha(255);
-			button.setTextColor(context.getResources().getColor(R.color.white));		
-		}	
+		Utils.greyButton(button, greyFlag);
 	}
 }

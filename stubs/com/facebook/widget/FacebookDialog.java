@@ -1,0 +1,15 @@
+// Stand-in for the Facebook SDK 3.x share dialog types the app's callbacks name.
+package com.facebook.widget;
+
+import android.os.Bundle;
+
+public class FacebookDialog {
+    public static class PendingCall {
+    }
+
+    public interface Callback {
+        void onError(PendingCall pendingCall, Exception error, Bundle data);
+
+        void onComplete(PendingCall pendingCall, Bundle data);
+    }
+}
