@@ -27,10 +27,16 @@ public class InstaPokerApplication extends Application {
      */
     static final Boolean USE_PRODUCTION_SERVER = true;
 
-    public static final String PACK_LIST_URL = USE_PRODUCTION_SERVER ? "https://api.service.example/api/v2/packs" : "https://staging.service.example/api/v2/packs";
-    public static final String FULL_PACK_BASE_URL = USE_PRODUCTION_SERVER ? "https://api.service.example/api/v2/packs" : "https://staging.service.example/api/v2/packs";
-    public static final String IMAGES_BASE_URL = USE_PRODUCTION_SERVER ? "https://api.service.example/api/v2/" : "https://staging.service.example/api/v2/";
-    public static final String REGISTER_BASE_URL = USE_PRODUCTION_SERVER ? "https://api.service.example/api/v2/register" : "https://staging.service.example/api/v2/register";
+    /**
+     * The system property instapoker.server.url, when set, points all four URLs at another server
+     * (the game-server stand-in on this machine).
+     */
+    static final String SERVER_URL = System.getProperty("instapoker.server.url");
+
+    public static final String PACK_LIST_URL = SERVER_URL != null ? SERVER_URL + "/packs" : USE_PRODUCTION_SERVER ? "https://api.service.example/api/v2/packs" : "https://staging.service.example/api/v2/packs";
+    public static final String FULL_PACK_BASE_URL = SERVER_URL != null ? SERVER_URL + "/packs" : USE_PRODUCTION_SERVER ? "https://api.service.example/api/v2/packs" : "https://staging.service.example/api/v2/packs";
+    public static final String IMAGES_BASE_URL = SERVER_URL != null ? SERVER_URL + "/" : USE_PRODUCTION_SERVER ? "https://api.service.example/api/v2/" : "https://staging.service.example/api/v2/";
+    public static final String REGISTER_BASE_URL = SERVER_URL != null ? SERVER_URL + "/register" : USE_PRODUCTION_SERVER ? "https://api.service.example/api/v2/register" : "https://staging.service.example/api/v2/register";
 
 	@Override
 	public void onCreate() {
