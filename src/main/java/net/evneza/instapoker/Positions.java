@@ -25,7 +25,7 @@ public class Positions {
             384,
             287,
             101,
-            6).toArray();
+            6).toArray(new Integer[0]);
 
         playerPositions = (Point[]) Arrays.asList(
             new Point(240, 265),
@@ -37,7 +37,7 @@ public class Positions {
             new Point(433, 86),
             new Point(433, 208),
             new Point(339, 240)
-        ).toArray();
+        ).toArray(new Point[0]);
 
         playerBidPositions = (Point[]) Arrays.asList(
             new Point(240, 195),
@@ -49,7 +49,7 @@ public class Positions {
             new Point(361, 121),
             new Point(361, 173),
             new Point(321, 188)
-        ).toArray();
+        ).toArray(new Point[0]);
 
         playerMarkerPositions = (Point[]) Arrays.asList(
             new Point(218, 199),
@@ -61,7 +61,7 @@ public class Positions {
             new Point(389, 130),
             new Point(389, 168),
             new Point(340, 188)
-        ).toArray();
+        ).toArray(new Point[0]);
 
         cardPositions = (Point[]) Arrays.asList(
             new Point(174, 150),
@@ -69,12 +69,12 @@ public class Positions {
             new Point(240, 150),
             new Point(273, 150),
             new Point(306, 150)
-        ).toArray();
+        ).toArray(new Point[0]);
 
         userCardPositions = (Point[]) Arrays.asList(
             new Point(224, 255),
             new Point(257, 255)
-        ).toArray();
+        ).toArray(new Point[0]);
 
         potPosition = new Point(240, 83);
 

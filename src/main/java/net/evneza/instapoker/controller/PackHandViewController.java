@@ -18,6 +18,7 @@ import net.evneza.instapoker.model.HandEntry;
 import net.evneza.instapoker.model.PackHand;
 import net.evneza.instapoker.utils.Invokable;
 import net.evneza.instapoker.view.GameOverView;
+import net.evneza.instapoker.view.BaseView;
 import net.evneza.instapoker.view.GameView;
 import net.evneza.instapoker.view.PopUpViewMenus;
 import net.evneza.instapoker.view.PopupView;
@@ -130,6 +131,9 @@ public class PackHandViewController extends BaseViewController
 				@Override
 				public void run()
 				{
+					// The quit button sits at the top left of the table, under the popup overlay.
+					quitButton = gameView.quitButton = new QuitButtonGameScreen(gameView.baseView, BaseView.scale(4), BaseView.scale(4), BaseView.scale(56), BaseView.scale(24), activity);
+					gameView.baseView.addChild(gameView.overlayView);
 					gameEngine = new GameEngine(gameView, gameModel, PackListDataSource.getCurrentPackEntry(), handMode, shareAction);
 					// The position in the pack is zero-based and the hand number is one-based:
 					// position 0 becomes hand 1.
