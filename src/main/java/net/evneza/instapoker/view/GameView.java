@@ -263,8 +263,11 @@ public class GameView extends View implements View.OnTouchListener {
 		{
 			BaseView.setDeltaTime((curTime - lastDrawTime) * 0.000000001f);
 			
-			//consume all events
-			for (TouchEvent event: touchEvents) {
+			//consume all events; they are taken off the queue first, since a button's action may
+			//draw this view again
+			List<TouchEvent> events = new ArrayList<TouchEvent>(touchEvents);
+			touchEvents.clear();
+			for (TouchEvent event: events) {
 				if (event.action == MotionEvent.ACTION_DOWN) {
 					//intercept touch if overlayView has a child
 					if (overlayView.children.size() > 0)
@@ -280,7 +283,6 @@ public class GameView extends View implements View.OnTouchListener {
 						baseView.onRelease((int)event.x, (int)event.y);
 				}
 			}
-			touchEvents.clear();
 			
 			
 			baseView.onAnimate();
