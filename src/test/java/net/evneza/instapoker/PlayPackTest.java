@@ -106,10 +106,7 @@ public class PlayPackTest {
     /** Plays the hand on screen with this pick, through to the completion popup. */
     static GameScreen playHand(InstaPokerActivity activity, String pick) {
         GameScreen game = game(activity);
-        game.waitFor("the choice", () -> {
-            if (game.popup(FeedbackView.class) != null && game.choice(pick) == null) game.done(game.popup(FeedbackView.class));
-            return game.choice(pick) != null;
-        });
+        waitForChoice(game, pick);
         game.tap(game.choice(pick));
         game.waitFor("the end", () -> {
             if (game.popup(FeedbackView.class) != null) game.done(game.popup(FeedbackView.class));
@@ -117,6 +114,14 @@ public class PlayPackTest {
             return popup(activity, "gamecomplete") != null;
         });
         return game;
+    }
+
+    /** Waits for the choice buttons, past the prelude if the hand has one. */
+    static void waitForChoice(GameScreen game, String pick) {
+        game.waitFor("the choice", () -> {
+            if (game.popup(FeedbackView.class) != null && game.choice(pick) == null) game.done(game.popup(FeedbackView.class));
+            return game.choice(pick) != null;
+        });
     }
 
     static PackModel starter() {
@@ -253,10 +258,7 @@ public class PlayPackTest {
         hands.performItemClick(hands.getAdapter().getView(0, null, hands), 0, 0);
 
         GameScreen game = game(activity);
-        game.waitFor("the choice", () -> {
-            if (game.popup(FeedbackView.class) != null && game.choice("Fold") == null) game.done(game.popup(FeedbackView.class));
-            return game.choice("Fold") != null;
-        });
+        waitForChoice(game, "Fold");
         game.tap(game.choice("Fold"));
         game.waitFor("the feedback", () -> game.popup(FeedbackView.class) != null);
         assertFalse(game.choiceEnabled("Fold"));
@@ -272,10 +274,7 @@ public class PlayPackTest {
         openHandMenu(activity, R.id.pack_menu_left_button);
         click(activity, R.id.continue_button);
         GameScreen game = game(activity);
-        game.waitFor("the choice", () -> {
-            if (game.popup(FeedbackView.class) != null && game.choice("Call") == null) game.done(game.popup(FeedbackView.class));
-            return game.choice("Call") != null;
-        });
+        waitForChoice(game, "Call");
         game.tap(game.choice("Call"));
         game.waitFor("the feedback", () -> game.popup(FeedbackView.class) != null);
         game.challenge(game.popup(FeedbackView.class));
