@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
  */
 public final class AppHarness {
     static GameServerStandIn server;
+    static ActivityController<InstaPokerActivity> current;
     public static InAppBillingStandIn billing;
 
     /** The game-server stand-in serving data (null: the shipped data) on the reserved port. */
@@ -66,14 +67,19 @@ public final class AppHarness {
 
     /** Lets real time pass and runs the main looper until the condition holds. */
     public static void waitFor(String what, BooleanSupplier condition) {
+        waitFor(what, 50, condition);
+    }
+
+    /** The same, a step of this many milliseconds at a time. */
+    public static void waitFor(String what, long stepMillis, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
             try {
-                Thread.sleep(20);
+                Thread.sleep(stepMillis / 2);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
@@ -85,6 +91,17 @@ public final class AppHarness {
     public static void runFor(long millis) {
         long end = System.currentTimeMillis() + millis;
         waitFor("time to pass", () -> System.currentTimeMillis() > end);
+    }
+
+    /** Ends the started app as the system would, so its game clocks stop with its test. */
+    public static void finish() {
+        if (current != null) {
+            try {
+                current.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+            }
+            current = null;
+        }
     }
 
     /** The app's shared state lives in statics; each start begins from none. */
@@ -109,6 +126,7 @@ public final class AppHarness {
         resetStatics();
         bindBilling();
         ActivityController<InstaPokerActivity> controller = Robolectric.buildActivity(InstaPokerActivity.class, intent).setup();
+        current = controller;
         if (waitForPacks) {
             waitFor("the pack list", () -> PackListDataSource.packsLoaded == PackListDataSource.loadingStatus.LOADED);
         }

@@ -35,6 +35,7 @@ import net.evneza.instapoker.view.PlayerDetailView;
 import net.evneza.instapoker.view.PowerTrainerUnlockedView;
 import net.evneza.instapoker.view.SocialSharingView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 4 to 9: play now, the hand menu, a hand, practice, pack completed, sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayPackTest {
+
+    @After
+    public void finish() {
+        AppHarness.finish();
+    }
 
     static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root) && root.isShown()) return type.cast(root);
@@ -55,13 +61,20 @@ public class PlayPackTest {
         return null;
     }
 
+    /** The shown view with this id that was added last, so the one on top. */
     static View shown(InstaPokerActivity activity, int id) {
-        View view = null;
-        for (View v : activity.getWindow().getDecorView().getRootView().getTouchables()) {
-            if (v.getId() == id) view = v;
+        return lastShown(activity.getWindow().getDecorView(), id);
+    }
+
+    static View lastShown(View root, int id) {
+        View found = root.getId() == id && root.isShown() ? root : null;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View inChild = lastShown(((ViewGroup) root).getChildAt(i), id);
+                if (inChild != null) found = inChild;
+            }
         }
-        if (view == null) view = activity.findViewById(id);
-        return view != null && view.isShown() ? view : null;
+        return found;
     }
 
     static void click(InstaPokerActivity activity, int id) {
@@ -187,8 +200,7 @@ public class PlayPackTest {
         GameScreen game = game(activity);
         game.waitFor("the prelude", () -> game.popup(FeedbackView.class) != null);
         assertTrue(game.quitShown());
-        game.done(game.popup(FeedbackView.class));
-        game.waitFor("the choice", () -> game.choice("Call") != null);
+        waitForChoice(game, "Call");
         // blinds 50 and 100, a raise to 300 and a call of 300
         assertEquals(750, game.pot());
         assertEquals(4950, game.stack(0));
@@ -203,7 +215,7 @@ public class PlayPackTest {
         FeedbackView feedback = game.popup(FeedbackView.class);
         assertEquals("Best", game.feedback(feedback));
         assertEquals("+3 ProCoins", game.points(feedback));
-        assertEquals(3, game.score());
+        game.waitFor("the three coins", () -> game.score() == 3);
         game.done(feedback);
         game.waitFor("the end", () -> popup(activity, "gamecomplete") != null);
         assertTrue(game.boardCardShown(4));

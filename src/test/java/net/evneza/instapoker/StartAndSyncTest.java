@@ -15,6 +15,7 @@ import com.flurry.android.FlurryAgent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
@@ -36,11 +37,13 @@ public class StartAndSyncTest {
 
     @After
     public void serverBack() throws Exception {
+        AppHarness.finish();
         AppHarness.startServer(null);
     }
 
     @Test
     public void startOpensHomeWithBarsAndFirstLaunchHelp() throws Exception {
+        int sessions = FlurryAgent.getOpenSessions();
         InstaPokerActivity activity = AppHarness.launch().get();
 
         for (int id : new int[] {R.id.play_now_button, R.id.power_trainer_button, R.id.get_hand_packs_button,
@@ -48,8 +51,9 @@ public class StartAndSyncTest {
             assertNotNull(activity.findViewById(id));
         }
         assertNotNull(InstaPokerActivity.fontMUSEO_700);
-        assertEquals(1, FlurryAgent.getOpenSessions());
-        Map<String, String> hit = InstaPokerApplication.getGaTracker().getHits().get(0);
+        assertEquals(sessions + 1, FlurryAgent.getOpenSessions());
+        List<Map<String, String>> hits = InstaPokerApplication.getGaTracker().getHits();
+        Map<String, String> hit = hits.get(hits.size() - 1);
         assertEquals("appview", hit.get("&t"));
         assertEquals("ACTIVE", hit.get("&cd"));
         assertTrue(SettingsDataSource.getSounds());

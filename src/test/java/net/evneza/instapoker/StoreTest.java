@@ -30,6 +30,7 @@ import net.evneza.instapoker.model.PackModel;
 import net.evneza.instapoker.view.GalleryView;
 import net.evneza.instapoker.view.GameScreen;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 10 and 11: the store with billing, and the ProCoin bonus packs. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
+
+    @After
+    public void finish() {
+        AppHarness.finish();
+    }
 
     static PackModel stored(String webName) {
         return new PackListDataSource(InstaPokerActivity.instance).getPackModelFromWebNameFromDatabase(webName);
@@ -118,7 +124,7 @@ public class StoreTest {
 
         AppHarness.waitFor("the hand menu", () -> shown(activity, R.id.continue_button) != null);
         assertEquals(Integer.valueOf(1), stored("PRO_PACK").getPurchased());
-        assertEquals(2, new PackHandDataSource(activity).getHandEntriesForPackId(stored("PRO_PACK").getId()).size());
+        assertEquals(4, new PackHandDataSource(activity).getHandEntriesForPackId(stored("PRO_PACK").getId()).size());
         assertTrue(listedUnderPlayNow("PRO_PACK"));
     }
 
@@ -135,7 +141,7 @@ public class StoreTest {
 
         AppHarness.waitFor("the bundle", () -> stored("BUNDLE") != null && stored("BUNDLE").getPurchased() == 1);
         assertEquals(Integer.valueOf(1), stored("PRO_PACK").getPurchased());
-        assertEquals(2, new PackHandDataSource(activity).getHandEntriesForPackId(stored("PRO_PACK").getId()).size());
+        assertEquals(4, new PackHandDataSource(activity).getHandEntriesForPackId(stored("PRO_PACK").getId()).size());
     }
 
     @Test

@@ -6,6 +6,9 @@ import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import net.evneza.instapoker.AppHarness;
@@ -46,7 +49,8 @@ public final class GameScreen {
 
     /** Lets time pass, drawing frames, until the condition holds. */
     public void waitFor(String what, BooleanSupplier condition) {
-        AppHarness.waitFor(what, () -> {
+        // frames about as often as a device draws them, since animation steps follow real time
+        AppHarness.waitFor(what, 16, () -> {
             frame();
             return condition.getAsBoolean();
         });
@@ -83,8 +87,13 @@ public final class GameScreen {
         return null;
     }
 
+    final Set<PopupView> answered = Collections.newSetFromMap(new IdentityHashMap<PopupView, Boolean>());
+
+    /** Presses the popup's button, once: a popup stays on screen while it fades out. */
     public void done(PopupView popup) {
-        tap(popup.okButton);
+        if (answered.add(popup)) {
+            tap(popup.okButton);
+        }
     }
 
     public void challenge(FeedbackView popup) {
