@@ -96,6 +96,8 @@ public final class AppHarness {
     /** Ends the started app as the system would, so its game clocks stop with its test. */
     public static void finish() {
         if (current != null) {
+            // background work still posting to the screen finishes within its own test
+            runFor(500);
             try {
                 current.pause().stop().destroy();
             } catch (RuntimeException alreadyGone) {

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import java.util.List;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -47,6 +48,13 @@ public class StoreTest {
 
     static PackModel stored(String webName) {
         return new PackListDataSource(InstaPokerActivity.instance).getPackModelFromWebNameFromDatabase(webName);
+    }
+
+    /** The stored hands of the pack; 0 while the pack is being replaced. */
+    static int handsOf(String webName) {
+        PackModel pack = stored(webName);
+        List<?> hands = pack == null ? null : new PackHandDataSource(InstaPokerActivity.instance).getHandEntriesForPackId(pack.getId());
+        return hands == null ? 0 : hands.size();
     }
 
     static boolean listedUnderPlayNow(String webName) {
@@ -124,7 +132,7 @@ public class StoreTest {
 
         AppHarness.waitFor("the hand menu", () -> shown(activity, R.id.continue_button) != null);
         assertEquals(Integer.valueOf(1), stored("PRO_PACK").getPurchased());
-        assertEquals(4, new PackHandDataSource(activity).getHandEntriesForPackId(stored("PRO_PACK").getId()).size());
+        AppHarness.waitFor("the pack's hands", () -> handsOf("PRO_PACK") == 4);
         assertTrue(listedUnderPlayNow("PRO_PACK"));
     }
 
@@ -140,8 +148,8 @@ public class StoreTest {
         activity.onActivityResult(1001, Activity.RESULT_OK, AppHarness.billing.purchaseResult("net.evneza.instapoker.bundle"));
 
         AppHarness.waitFor("the bundle", () -> stored("BUNDLE") != null && stored("BUNDLE").getPurchased() == 1);
+        AppHarness.waitFor("the member's hands", () -> handsOf("PRO_PACK") == 4);
         assertEquals(Integer.valueOf(1), stored("PRO_PACK").getPurchased());
-        assertEquals(4, new PackHandDataSource(activity).getHandEntriesForPackId(stored("PRO_PACK").getId()).size());
     }
 
     @Test

@@ -91,6 +91,8 @@ public final class GameScreen {
 
     /** Presses the popup's button, once: a popup stays on screen while it fades out. */
     public void done(PopupView popup) {
+        // the prelude popup is built on the game's clock thread and is ready once tagged
+        if (popup instanceof FeedbackView && popup.userInfo.isEmpty()) return;
         if (answered.add(popup)) {
             tap(popup.okButton);
         }
