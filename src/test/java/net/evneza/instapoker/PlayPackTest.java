@@ -129,6 +129,13 @@ public class PlayPackTest {
         return game;
     }
 
+    /** Opens the free pack from play now and starts its first hand. */
+    static GameScreen firstHand(InstaPokerActivity activity) {
+        openHandMenu(activity, R.id.pack_menu_left_button);
+        click(activity, R.id.continue_button);
+        return game(activity);
+    }
+
     /** Waits for the choice buttons, past the prelude if the hand has one. */
     static void waitForChoice(GameScreen game, String pick) {
         game.waitFor("the choice", () -> {
@@ -195,9 +202,7 @@ public class PlayPackTest {
     @Test
     public void handPlaysOutWithFeedbackProfileAndScores() throws Exception {
         InstaPokerActivity activity = home();
-        openHandMenu(activity, R.id.pack_menu_left_button);
-        click(activity, R.id.continue_button);
-        GameScreen game = game(activity);
+        GameScreen game = firstHand(activity);
         game.waitFor("the prelude", () -> game.popup(FeedbackView.class) != null);
         assertTrue(game.quitShown());
         waitForChoice(game, "Call");
@@ -243,9 +248,7 @@ public class PlayPackTest {
     @Test
     public void quitLeavesTheHandForTheHandMenu() throws Exception {
         InstaPokerActivity activity = home();
-        openHandMenu(activity, R.id.pack_menu_left_button);
-        click(activity, R.id.continue_button);
-        GameScreen game = game(activity);
+        GameScreen game = firstHand(activity);
         game.waitFor("the quit button", game::quitShown);
         game.quit();
         game.waitFor("the hand menu", () -> shown(activity, R.id.continue_button) != null);
@@ -283,9 +286,7 @@ public class PlayPackTest {
     @Test
     public void completingThePackShowsCompletedScreenAndSharingWorks() throws Exception {
         InstaPokerActivity activity = home();
-        openHandMenu(activity, R.id.pack_menu_left_button);
-        click(activity, R.id.continue_button);
-        GameScreen game = game(activity);
+        GameScreen game = firstHand(activity);
         waitForChoice(game, "Call");
         game.tap(game.choice("Call"));
         game.waitFor("the feedback", () -> game.popup(FeedbackView.class) != null);

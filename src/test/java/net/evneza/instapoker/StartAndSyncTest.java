@@ -65,19 +65,15 @@ public class StartAndSyncTest {
         return new PackListDataSource(InstaPokerActivity.instance).getPackModelFromWebNameFromDatabase(webName);
     }
 
-    static int storedHands(String webName) {
-        return new PackHandDataSource(InstaPokerActivity.instance).getHandEntriesForPackId(stored(webName).getId()).size();
-    }
-
     @Test
     public void syncStoresFreePackInFullAndOthersAsPreviews() throws Exception {
         AppHarness.launch();
 
         assertEquals(Integer.valueOf(1), stored("STARTER").getPurchased());
-        assertEquals(2, storedHands("STARTER"));
+        AppHarness.waitFor("the hands of STARTER", () -> StoreTest.handsOf("STARTER") == 2);
         assertEquals(Integer.valueOf(0), stored("PRO_PACK").getPurchased());
-        assertEquals(1, storedHands("PRO_PACK"));
-        assertEquals(1, storedHands("BONUS_PACK"));
+        AppHarness.waitFor("the hands of PRO_PACK", () -> StoreTest.handsOf("PRO_PACK") == 1);
+        AppHarness.waitFor("the hands of BONUS_PACK", () -> StoreTest.handsOf("BONUS_PACK") == 1);
         assertNotNull(stored("BUNDLE"));
         assertEquals(Integer.valueOf(1), SettingsDataSource.getSupportedVersion());
         assertEquals(1, PackListDataSource.getPurchasedPacks().size());

@@ -50,6 +50,12 @@ public class StoreTest {
         return new PackListDataSource(InstaPokerActivity.instance).getPackModelFromWebNameFromDatabase(webName);
     }
 
+    /** Whether the pack is stored as bought; false while it is being replaced. */
+    static boolean purchased(String webName) {
+        PackModel pack = stored(webName);
+        return pack != null && pack.getPurchased() == 1;
+    }
+
     /** The stored hands of the pack; 0 while the pack is being replaced. */
     static int handsOf(String webName) {
         PackModel pack = stored(webName);
@@ -147,7 +153,7 @@ public class StoreTest {
         AppHarness.runFor(300);
         activity.onActivityResult(1001, Activity.RESULT_OK, AppHarness.billing.purchaseResult("net.evneza.instapoker.bundle"));
 
-        AppHarness.waitFor("the bundle", () -> stored("BUNDLE") != null && stored("BUNDLE").getPurchased() == 1);
+        AppHarness.waitFor("the bundle", () -> purchased("BUNDLE"));
         AppHarness.waitFor("the member's hands", () -> handsOf("PRO_PACK") == 4);
         assertEquals(Integer.valueOf(1), stored("PRO_PACK").getPurchased());
     }
@@ -177,8 +183,8 @@ public class StoreTest {
         openDetails(activity, R.id.redeem_pro_coins_button, 0, "Bonus Pack");
         shown(activity, R.id.pack_store_details_button_purchase_button).performClick();
         popupButton(activity, "suc", R.id.popup_bio_ok_button);
-        AppHarness.waitFor("the bonus pack", () -> stored("BONUS_PACK") != null && stored("BONUS_PACK").getPurchased() == 1);
-        assertEquals(2, new PackHandDataSource(activity).getHandEntriesForPackId(stored("BONUS_PACK").getId()).size());
+        AppHarness.waitFor("the bonus pack", () -> purchased("BONUS_PACK"));
+        AppHarness.waitFor("the bonus hands", () -> handsOf("BONUS_PACK") == 2);
         assertEquals(Integer.valueOf(2), new ScoreDataSource(activity).getAvaliableCoins());
         assertTrue(listedUnderPlayNow("BONUS_PACK"));
     }
