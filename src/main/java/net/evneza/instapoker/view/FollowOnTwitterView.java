@@ -71,11 +71,7 @@ public class FollowOnTwitterView extends Fragment {
 	}
 
 	Button button(String text, View.OnClickListener listener) {
-		Button button = new Button(getActivity());
-		button.setText(text);
-		button.setTextColor(getResources().getColor(R.color.white));
-		button.setBackgroundResource(R.drawable.button_background);
-		button.setOnClickListener(listener);
+		Button button = TopBarLayout.barButton(getActivity(), text, listener);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160, getResources().getDisplayMetrics())),
 				LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -71,9 +71,16 @@ public class TopBarLayout extends RelativeLayout {
 	}
 
 	Button barButton(String text, View.OnClickListener listener) {
-		Button button = new Button(getContext());
+		return barButton(getContext(), text, listener);
+	}
+
+	/**
+	 * A text button in the app's button colours; the follow prompt uses it too.
+	 */
+	static Button barButton(Context context, String text, View.OnClickListener listener) {
+		Button button = new Button(context);
 		button.setText(text);
-		button.setTextColor(getResources().getColor(R.color.white));
+		button.setTextColor(context.getResources().getColor(R.color.white));
 		button.setBackgroundResource(R.drawable.button_background);
 		button.setOnClickListener(listener);
 		return button;
