@@ -6,7 +6,7 @@
 //   POST <base>/packs/<NAME>/buy        the whole pack when the request carries a purchase token
 //   GET  <base>/register                registers the device
 //   GET  <base>/<image name>            the pack art
-// where <base> is getBaseUrl(). The query string the app appends is accepted as it comes.
+// where <base> is http://127.0.0.1:<port>/api/v2. The query string the app appends is accepted as it comes.
 package gameserver;
 
 import com.google.gson.Gson;
@@ -39,14 +39,6 @@ public class GameServerStandIn {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
-    }
-
-    public String getBaseUrl() {
-        return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + BASE_PATH;
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
     }
 
     public void stop() {

@@ -37,10 +37,6 @@ public class Request {
         this.parameters = parameters;
     }
 
-    public Bitmap getPhoto() {
-        return photo;
-    }
-
     public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

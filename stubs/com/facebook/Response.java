@@ -10,10 +10,6 @@ public class Response {
         this.error = error;
     }
 
-    public Request getRequest() {
-        return request;
-    }
-
     public String getError() {
         return error;
     }

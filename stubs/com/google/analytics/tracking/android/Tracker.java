@@ -22,10 +22,6 @@ public class Tracker {
         fields.put(key, value);
     }
 
-    public String get(String key) {
-        return fields.get(key);
-    }
-
     public void send(Map<String, String> params) {
         Map<String, String> hit = new HashMap<String, String>(fields);
         hit.putAll(params);

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.evneza.instapoker.InstaPokerActivity;
 import net.evneza.instapoker.R;
 import net.evneza.instapoker.model.PackModel;
 import net.evneza.instapoker.model.ScoreInfoModel;
@@ -26,7 +27,7 @@ public class ScoreDataSource extends DataSource {
 	}
 
 	private SharedPreferences prefs() {
-		return context.getSharedPreferences("default_prefs", Context.MODE_PRIVATE);
+		return context.getSharedPreferences(InstaPokerActivity.SHARED_PREFERENCES_DEFAULT, Context.MODE_PRIVATE);
 	}
 
 	public Integer getLifetimeCoins() {

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 
+import net.evneza.instapoker.InstaPokerActivity;
 import net.evneza.instapoker.InstaPokerApplication;
 
 /**
@@ -29,7 +30,7 @@ public class SettingsDataSource {
 	static final int defaultPowerTrainerNumberPacks = 10;
 
 	private static SharedPreferences prefs() {
-		return InstaPokerApplication.getAppContext().getSharedPreferences("default_prefs", Context.MODE_PRIVATE);
+		return InstaPokerApplication.getAppContext().getSharedPreferences(InstaPokerActivity.SHARED_PREFERENCES_DEFAULT, Context.MODE_PRIVATE);
 	}
 
 	/**

@@ -22,6 +22,7 @@ import java.text.NumberFormat;
 import java.util.Locale;
 import java.util.UUID;
 
+import net.evneza.instapoker.InstaPokerActivity;
 import net.evneza.instapoker.InstaPokerApplication;
 import net.evneza.instapoker.R;
 
@@ -81,7 +82,7 @@ public class Utils {
 	 * One id for this install, made on first use and kept in the preferences.
 	 */
 	public static String getDeviceUniqueId(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("default_prefs", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(InstaPokerActivity.SHARED_PREFERENCES_DEFAULT, Context.MODE_PRIVATE);
 		String id = prefs.getString(deviceIdKey, null);
 		if (id == null) {
 			id = UUID.randomUUID().toString();
