@@ -224,7 +224,8 @@ public class OtherJobsTest {
 
     @Test
     public void rotationKeepsThePackAndRestoredScreensRestartHome() throws Exception {
-        InstaPokerActivity activity = home();
+        InstaPokerActivity activity = AppHarness.launch().get();
+        click(activity, R.id.done_button_help);
         PlayPackTest.openHandMenu(activity, R.id.pack_menu_left_button);
         ActivityController<InstaPokerActivity> controller = AppHarness.current;
         controller.recreate();

@@ -91,8 +91,9 @@ public final class GameScreen {
 
     /** Presses the popup's button, once: a popup stays on screen while it fades out. */
     public void done(PopupView popup) {
-        // the prelude popup is built on the game's clock thread and is ready once tagged
-        if (popup instanceof FeedbackView && popup.userInfo.isEmpty()) return;
+        // popups are built on the game's clock thread: a popup is ready once its constructor has
+        // set userInfo, and a feedback popup once it is tagged; until then the caller waits on
+        if (popup.userInfo == null || popup instanceof FeedbackView && popup.userInfo.isEmpty()) return;
         if (answered.add(popup)) {
             tap(popup.okButton);
         }
