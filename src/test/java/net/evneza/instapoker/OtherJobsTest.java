@@ -121,6 +121,14 @@ public class OtherJobsTest {
         for (int i = 0; i < ids.length; i++) {
             assertEquals(expected[i], ((TextView) row.findViewById(ids[i])).getText().toString());
         }
+        // the name row shows below the top bar, and the pack rows below it
+        View bar = activity.statsViewController.navBar;
+        int[] barAt = new int[2], nameAt = new int[2], rowsAt = new int[2];
+        bar.getLocationOnScreen(barAt);
+        shown(activity, R.id.label_stats_player_name).getLocationOnScreen(nameAt);
+        rows.getLocationOnScreen(rowsAt);
+        assertTrue(nameAt[1] >= barAt[1] + bar.getHeight());
+        assertTrue(rowsAt[1] > nameAt[1]);
     }
 
     @Test

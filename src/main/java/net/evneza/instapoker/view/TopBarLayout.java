@@ -82,6 +82,9 @@ public class TopBarLayout extends RelativeLayout {
 		button.setText(text);
 		button.setTextColor(context.getResources().getColor(R.color.white));
 		button.setBackgroundResource(R.drawable.button_background);
+		// the plain background has no padding of its own, so the theme's tall one is replaced
+		int padding = barHeight(context) / 6;
+		button.setPadding(padding, 0, padding, 0);
 		button.setOnClickListener(listener);
 		return button;
 	}
