@@ -16,7 +16,6 @@ import net.evneza.instapoker.AppHarness;
 /** Reads the game canvas and taps its buttons the way a finger does. */
 public final class GameScreen {
     final GameView gameView;
-    Bitmap frameBuffer;
 
     public GameScreen(GameView gameView) {
         this.gameView = gameView;
@@ -39,12 +38,13 @@ public final class GameScreen {
         return false;
     }
 
-    /** Robolectric draws no frames by itself: the game's frames are drawn here. */
+    /**
+     * Robolectric draws no frames by itself: the game's frames are drawn here, each on a bitmap of
+     * its own, since Robolectric's bitmap keeps a record of all that is drawn on it and a shared
+     * one made frames slow enough for the game's timers to skip steps.
+     */
     public void frame() {
-        if (frameBuffer == null) {
-            frameBuffer = Bitmap.createBitmap(Math.max(1, gameView.getWidth()), Math.max(1, gameView.getHeight()), Bitmap.Config.ARGB_8888);
-        }
-        gameView.draw(new Canvas(frameBuffer));
+        gameView.draw(new Canvas(Bitmap.createBitmap(Math.max(1, gameView.getWidth()), Math.max(1, gameView.getHeight()), Bitmap.Config.ARGB_8888)));
     }
 
     /** Lets time pass, drawing frames, until the condition holds. */
