@@ -145,7 +145,7 @@ public class PlayPackTest {
     }
 
     static PackModel starter() {
-        return new PackListDataSource(InstaPokerActivity.instance).getPackModelFromWebNameFromDatabase("STARTER");
+        return StoreTest.stored("STARTER");
     }
 
     @Test

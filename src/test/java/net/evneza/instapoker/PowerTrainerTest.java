@@ -69,7 +69,7 @@ public class PowerTrainerTest {
     }
 
     static PackModel powerTrainerPack() {
-        return new PackListDataSource(InstaPokerActivity.instance).getPackModelFromWebNameFromDatabase("POWER_TRAINER");
+        return StoreTest.stored("POWER_TRAINER");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package net.evneza.instapoker;
 
+import static net.evneza.instapoker.StoreTest.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,10 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
-import net.evneza.instapoker.DataSources.PackHandDataSource;
 import net.evneza.instapoker.DataSources.PackListDataSource;
 import net.evneza.instapoker.DataSources.SettingsDataSource;
-import net.evneza.instapoker.model.PackModel;
 import net.evneza.instapoker.view.HelpController;
 
 import org.junit.After;
@@ -59,10 +58,6 @@ public class StartAndSyncTest {
         assertTrue(SettingsDataSource.getSounds());
         assertTrue(activity.getFragmentManager().findFragmentByTag(null) == null
                 && activity.getFragmentManager().getBackStackEntryAt(0).getName().equals(HelpController.class.getSimpleName()));
-    }
-
-    static PackModel stored(String webName) {
-        return new PackListDataSource(InstaPokerActivity.instance).getPackModelFromWebNameFromDatabase(webName);
     }
 
     @Test
