@@ -86,6 +86,15 @@ public class StoreTest {
         });
     }
 
+    /**
+     * Waits for the purchase's loading dialog to close: the purchase task has written all it
+     * writes. The app's data sources share one database handle that any of them may close, so the
+     * test reads the database only once the task's writes are over.
+     */
+    static void waitForPurchase(InstaPokerActivity activity) {
+        AppHarness.waitFor("the purchase", () -> activity.getFragmentManager().findFragmentByTag("loadingDialog") == null);
+    }
+
     static String purchaseText(InstaPokerActivity activity) {
         return ((Button) shown(activity, R.id.pack_store_details_button_purchase_button)).getText().toString();
     }
@@ -152,6 +161,7 @@ public class StoreTest {
         shown(activity, R.id.pack_store_details_button_purchase_button).performClick();
         AppHarness.runFor(300);
         activity.onActivityResult(1001, Activity.RESULT_OK, AppHarness.billing.purchaseResult("net.evneza.instapoker.bundle"));
+        waitForPurchase(activity);
 
         AppHarness.waitFor("the bundle", () -> purchased("BUNDLE"));
         AppHarness.waitFor("the member's hands", () -> handsOf("PRO_PACK") == 4);
@@ -183,6 +193,7 @@ public class StoreTest {
         openDetails(activity, R.id.redeem_pro_coins_button, 0, "Bonus Pack");
         shown(activity, R.id.pack_store_details_button_purchase_button).performClick();
         popupButton(activity, "suc", R.id.popup_bio_ok_button);
+        waitForPurchase(activity);
         AppHarness.waitFor("the bonus pack", () -> purchased("BONUS_PACK"));
         AppHarness.waitFor("the bonus hands", () -> handsOf("BONUS_PACK") == 2);
         assertEquals(Integer.valueOf(2), new ScoreDataSource(activity).getAvaliableCoins());
