@@ -15,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import java.util.List;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -23,6 +22,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.widget.Button;
 import android.widget.TextView;
+
+import java.util.List;
 
 import net.evneza.instapoker.DataSources.PackHandDataSource;
 import net.evneza.instapoker.DataSources.PackListDataSource;
