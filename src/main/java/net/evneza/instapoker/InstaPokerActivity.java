@@ -317,8 +317,8 @@ public class InstaPokerActivity extends Activity implements HandMenuViewControll
 
 		// pop back stack to current hand menu
 		if (this.getFragmentManager().getBackStackEntryCount() > 0) {
-			for (int i = 0; i < this.getFragmentManager()
-					.getBackStackEntryCount() - 1; i++) {
+			for (int i = this.getFragmentManager()
+					.getBackStackEntryCount() - 1; i > 0; i--) {
 				this.getFragmentManager().popBackStackImmediate();
 			}
 		}
@@ -336,8 +336,8 @@ public class InstaPokerActivity extends Activity implements HandMenuViewControll
 			FragmentManager fm = getFragmentManager();
 			if (fm.getBackStackEntryCount() > 0) {
 				// pop back stack to current hand menu
-				for (int i = 0; i < this.getFragmentManager()
-						.getBackStackEntryCount() - 1; i++) {
+				for (int i = this.getFragmentManager()
+						.getBackStackEntryCount() - 1; i > 0; i--) {
 					this.getFragmentManager().popBackStackImmediate();
 				}
 				// don't go back to hand view

@@ -13,11 +13,13 @@ import gameserver.GameServerStandIn;
 
 import java.io.IOException;
 import java.net.BindException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import net.evneza.instapoker.DataSources.PackListDataSource;
 import net.evneza.instapoker.model.PackModel;
@@ -46,6 +48,26 @@ public final class AppHarness {
             server = null;
         }
         return server;
+    }
+
+    /** A copy of the shipped server data, to be edited by a test and served with startServer. */
+    public static Path serverDataCopy() throws IOException {
+        Path data = Files.createTempDirectory("gameserver");
+        try (Stream<Path> files = Files.list(Paths.get(System.getProperty("instapoker.server.data")))) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                if (Files.isRegularFile(file)) {
+                    Files.copy(file, data.resolve(file.getFileName()));
+                }
+            }
+        }
+        return data;
+    }
+
+    /** Serves the shipped data with the text matching the regex taken out of one file. */
+    public static void serveWithout(String file, String regex) throws IOException {
+        Path data = serverDataCopy();
+        Files.writeString(data.resolve(file), Files.readString(data.resolve(file)).replaceAll(regex, ""));
+        startServer(data);
     }
 
     public static void stopServer() {

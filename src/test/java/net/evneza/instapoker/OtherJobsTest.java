@@ -235,10 +235,14 @@ public class OtherJobsTest {
         InstaPokerActivity activity = AppHarness.launch().get();
         click(activity, R.id.done_button_help);
         PlayPackTest.openHandMenu(activity, R.id.pack_menu_left_button);
+        click(activity, R.id.continue_button);
+        PlayPackTest.game(activity);
         ActivityController<InstaPokerActivity> controller = AppHarness.current;
         controller.recreate();
         AppHarness.runFor(300);
         assertEquals("STARTER", PackListDataSource.getCurrentPackEntry().getWebName());
+        // the pack menu, the hand menu and the hand: all but the first are popped
+        assertEquals(1, controller.get().getFragmentManager().getBackStackEntryCount());
         Intent restart = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(InstaPokerActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK,

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import net.evneza.instapoker.DataSources.PackListDataSource;
 import net.evneza.instapoker.DataSources.ScoreDataSource;
+import net.evneza.instapoker.model.HandEntry;
 import net.evneza.instapoker.model.HandMenuEntry;
 import net.evneza.instapoker.model.PackHand;
 import net.evneza.instapoker.model.PackModel;
@@ -39,6 +42,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4 to 9: play now, the hand menu, a hand, practice, pack completed, sharing. */
@@ -46,8 +50,9 @@ import org.robolectric.shadows.ShadowToast;
 public class PlayPackTest {
 
     @After
-    public void finish() {
+    public void finish() throws Exception {
         AppHarness.finish();
+        AppHarness.startServer(null);
     }
 
     static <T extends View> T find(View root, Class<T> type) {
@@ -201,10 +206,20 @@ public class PlayPackTest {
 
     @Test
     public void handPlaysOutWithFeedbackProfileAndScores() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(50, 0));
         InstaPokerActivity activity = home();
         GameScreen game = firstHand(activity);
         game.waitFor("the prelude", () -> game.popup(FeedbackView.class) != null);
         assertTrue(game.quitShown());
+        // the blinds come a second after the prelude closes; a stopped screen posts none
+        game.waitFor("the prelude to close", () -> {
+            if (game.popup(FeedbackView.class) != null) game.done(game.popup(FeedbackView.class));
+            return game.popup(FeedbackView.class) == null;
+        });
+        AppHarness.current.pause().stop();
+        AppHarness.runFor(1500);
+        assertEquals(0, game.pot());
+        AppHarness.current.restart().resume();
         waitForChoice(game, "Call");
         // blinds 50 and 100, a raise to 300 and a call of 300
         assertEquals(750, game.pot());
@@ -226,6 +241,11 @@ public class PlayPackTest {
         assertTrue(game.boardCardShown(4));
         // 5000 less 300, 400 and 500 put in, plus the pot: 1000 before the flop, 800 and 1000 after
         assertEquals(3800 + 2800, game.stack(0));
+        // each sound player is released once it has played
+        assertFalse(game.sounds().isEmpty());
+        for (MediaPlayer sound : game.sounds()) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
+        }
 
         assertEquals(Integer.valueOf(1), starter().getNumberOfGamesPlayed());
         assertEquals(Integer.valueOf(3), starter().getCurrentScore());
@@ -246,6 +266,22 @@ public class PlayPackTest {
     }
 
     @Test
+    public void handNoLongerStoredRestartsTheApp() throws Exception {
+        InstaPokerActivity activity = home();
+        openHandMenu(activity, R.id.pack_menu_left_button);
+        HandMenuEntry entry = PackListDataSource.getCurrentHandEntries().get(0);
+        entry.setHandId("replaced-by-a-sync");
+        PackListDataSource.setCurrentHandEntry(entry);
+        activity.playCurrentHand(HandEntry.HandMode.HAND_PLAY_MODE);
+        AppHarness.runFor(300);
+
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InstaPokerActivity.class.getName(), restart.getComponent().getClassName());
+        // the restarted hand screen saves no hand when the app goes to the background
+        AppHarness.current.pause().stop().saveInstanceState(new Bundle());
+    }
+
+    @Test
     public void quitLeavesTheHandForTheHandMenu() throws Exception {
         InstaPokerActivity activity = home();
         GameScreen game = firstHand(activity);
@@ -257,6 +293,8 @@ public class PlayPackTest {
 
     @Test
     public void practiceDisablesWrongPicksAndTellsTheBest() throws Exception {
+        // the best choice, the one played after a wrong pick, has no note of its own
+        AppHarness.serveWithout("STARTER.json", "\"note\": \"Calling keeps[^\"]*\",");
         InstaPokerActivity activity = home();
         openHandMenu(activity, R.id.pack_menu_left_button);
         click(activity, R.id.continue_button);

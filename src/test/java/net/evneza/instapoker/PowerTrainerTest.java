@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.FragmentManager;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -149,6 +150,9 @@ public class PowerTrainerTest {
         ListView packs = list(activity);
         packs.performItemClick(packs.getChildAt(0), 0, 0);
         packs.performItemClick(packs.getChildAt(1), 1, 1);
+        // a row built again, as when it scrolls back into view, still shows its pack selected
+        ImageView mark = (ImageView) packs.getAdapter().getView(0, null, packs).findViewById(R.id.power_train_button_selected);
+        assertEquals(activity.getDrawable(R.drawable.check).getConstantState(), mark.getDrawable().getConstantState());
         click(activity, R.id.power_trainer_continue_button);
         popupButton(activity, "bioPopup", R.id.popup_bio_ok_button);
     }

@@ -15,10 +15,8 @@ import com.flurry.android.FlurryAgent;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import net.evneza.instapoker.DataSources.PackListDataSource;
 import net.evneza.instapoker.DataSources.SettingsDataSource;
@@ -80,14 +78,7 @@ public class StartAndSyncTest {
     public void resyncRefetchesChangedVersionsAndPrunesUnlistedPacks() throws Exception {
         AppHarness.launch();
 
-        Path data = Files.createTempDirectory("gameserver");
-        try (Stream<Path> files = Files.list(Paths.get(System.getProperty("instapoker.server.data")))) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                if (Files.isRegularFile(file)) {
-                    Files.copy(file, data.resolve(file.getFileName()));
-                }
-            }
-        }
+        Path data = AppHarness.serverDataCopy();
         String list = Files.readString(data.resolve("packs.json"));
         list = list.replaceFirst("(\"name\": \"PRO_PACK\",\\s*\"version\": )1.0", "$12.0");
         list = list.replaceFirst(",\\s*\\{\\s*\"name\": \"BONUS_PACK\"[^}]*\\}", "");
@@ -104,6 +95,17 @@ public class StartAndSyncTest {
         assertNull(stored("BONUS_PACK"));
         assertEquals(Integer.valueOf(1), stored("STARTER").getPurchased());
         assertEquals(Integer.valueOf(3), SettingsDataSource.getSupportedVersion());
+    }
+
+    @Test
+    public void packWithAMissingFieldIsNotStored() throws Exception {
+        AppHarness.serveWithout("PRO_PACK.json", "\"author\": \"[^\"]*\",");
+
+        AppHarness.launch();
+
+        assertNull(stored("PRO_PACK"));
+        assertEquals(Integer.valueOf(1), stored("STARTER").getPurchased());
+        assertNotNull(stored("BONUS_PACK"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.graphics.Bitmap;
@@ -136,15 +137,21 @@ public class StoreTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.pack_store_details_button_purchase_button).getVisibility());
     }
 
+    /** Opens the details of the store's pack at this index and buys it, paid; the store's answer. */
+    static Intent buyPaid(InstaPokerActivity activity, int index, String name, String sku) {
+        openDetails(activity, R.id.get_hand_packs_button, index, name);
+        assertEquals(name, ((TextView) shown(activity, R.id.pack_store_text_pack_title)).getText().toString());
+        AppHarness.waitFor("the price", () -> purchaseText(activity).startsWith("Get for"));
+        AppHarness.billing.markPaid(sku);
+        shown(activity, R.id.pack_store_details_button_purchase_button).performClick();
+        AppHarness.runFor(300);
+        return AppHarness.billing.purchaseResult(sku);
+    }
+
     @Test
     public void paidPurchaseIsConfirmedByTheServerAndListedUnderPlayNow() throws Exception {
         InstaPokerActivity activity = home();
-        openDetails(activity, R.id.get_hand_packs_button, 0, "Pro Pack");
-        AppHarness.waitFor("the price", () -> purchaseText(activity).startsWith("Get for"));
-        AppHarness.billing.markPaid("net.evneza.instapoker.pro_pack");
-        shown(activity, R.id.pack_store_details_button_purchase_button).performClick();
-        AppHarness.runFor(300);
-        activity.onActivityResult(1001, Activity.RESULT_OK, AppHarness.billing.purchaseResult("net.evneza.instapoker.pro_pack"));
+        activity.onActivityResult(1001, Activity.RESULT_OK, buyPaid(activity, 0, "Pro Pack", "net.evneza.instapoker.pro_pack"));
 
         AppHarness.waitFor("the hand menu", () -> shown(activity, R.id.continue_button) != null);
         assertEquals(Integer.valueOf(1), stored("PRO_PACK").getPurchased());
@@ -153,15 +160,23 @@ public class StoreTest {
     }
 
     @Test
+    public void purchaseTheServerRefusesFailsAndKeepsThePackInTheStore() throws Exception {
+        InstaPokerActivity activity = home();
+        // a receipt without a purchase token: the game server answers "Forbidden"
+        Intent receipt = buyPaid(activity, 0, "Pro Pack", "net.evneza.instapoker.pro_pack");
+        receipt.putExtra("INAPP_PURCHASE_DATA", receipt.getStringExtra("INAPP_PURCHASE_DATA")
+                .replaceFirst("\"purchaseToken\":\"[^\"]*\"", "\"purchaseToken\":\"\""));
+        activity.onActivityResult(1001, Activity.RESULT_OK, receipt);
+
+        popupButton(activity, "fail_popup", R.id.popup_bio_ok_button);
+        assertEquals(Integer.valueOf(0), stored("PRO_PACK").getPurchased());
+        assertFalse(listedUnderPlayNow("PRO_PACK"));
+    }
+
+    @Test
     public void paidBundleBringsItsMemberPacks() throws Exception {
         InstaPokerActivity activity = home();
-        openDetails(activity, R.id.get_hand_packs_button, 1, "Starter and Pro Bundle");
-        assertEquals("Starter and Pro Bundle", ((TextView) shown(activity, R.id.pack_store_text_pack_title)).getText().toString());
-        AppHarness.waitFor("the price", () -> purchaseText(activity).startsWith("Get for"));
-        AppHarness.billing.markPaid("net.evneza.instapoker.bundle");
-        shown(activity, R.id.pack_store_details_button_purchase_button).performClick();
-        AppHarness.runFor(300);
-        activity.onActivityResult(1001, Activity.RESULT_OK, AppHarness.billing.purchaseResult("net.evneza.instapoker.bundle"));
+        activity.onActivityResult(1001, Activity.RESULT_OK, buyPaid(activity, 1, "Starter and Pro Bundle", "net.evneza.instapoker.bundle"));
         waitForPurchase(activity);
 
         AppHarness.waitFor("the bundle", () -> purchased("BUNDLE"));

@@ -89,9 +89,9 @@ public class PackDataSource extends DataSource {
 
 		 }
 		if (packsCursor.getCount() > 0) {
-			PackModel result = new PackModel();
 			packsCursor.moveToFirst();
-			PackModel.fromCursor(packsCursor);
+			PackModel result = PackModel.fromCursor(packsCursor);
+			packsCursor.close();
 			Cursor packHands = null;
 			ArrayList tmpPackHands = new ArrayList();
 			 try {
@@ -103,6 +103,7 @@ public class PackDataSource extends DataSource {
 			
 			// A pack with zero hands is reported the same as a missing pack.
 			if (packHands.getCount() == 0) {
+				packHands.close();
 				close(db);
 				return null;
 			}
@@ -113,9 +114,11 @@ public class PackDataSource extends DataSource {
 				tmpPackHands.add(hand);
 				packHands.moveToNext();
 			}	
+			packHands.close();
 			close(db);
 			return result;
 		}
+		packsCursor.close();
 		close(db);
 		return null;
 	}
@@ -193,14 +196,14 @@ public class PackDataSource extends DataSource {
 											   context.getString(R.string.database_pack_column_sku) +" =?",
 											   new String[] {sku}, null, null, null);
 		
-		final PackModel tmpPack = new PackModel();
+		PackModel tmpPack = new PackModel();
 		if (findPack != null && findPack.getCount() > 0) {
 			// sku found so update the database
 			findPack.moveToFirst();
-			PackModel.fromCursor(findPack);
+			tmpPack = PackModel.fromCursor(findPack);
 			tmpPack.setPurchased(purchased);
 			try {
-				db.update(tableName, tmpPack.toContentValues(), null, null);
+				db.update(tableName, tmpPack.toContentValues(), context.getString(R.string.database_pack_column_sku) + " =?", new String[] {sku});
 			} catch (Exception e) {
 				StringBuilder sb = new StringBuilder("Could not update the database becuase ").append(e.toString());
 				close(db);
@@ -254,9 +257,9 @@ public class PackDataSource extends DataSource {
 
 		 }
 		if (packsCursor.getCount() > 0) {
-			PackModel result = new PackModel();
 			packsCursor.moveToFirst();
-			PackModel.fromCursor(packsCursor);
+			PackModel result = PackModel.fromCursor(packsCursor);
+			packsCursor.close();
 			Cursor packHands = null;
 			ArrayList tmpPackHands = new ArrayList();
 			 try {
@@ -267,6 +270,7 @@ public class PackDataSource extends DataSource {
 			 }
 			
 			if (packHands.getCount() == 0) {
+				packHands.close();
 				close(db);
 				return null;
 			}
@@ -277,9 +281,11 @@ public class PackDataSource extends DataSource {
 				tmpPackHands.add(hand);
 				packHands.moveToNext();
 			}	
+			packHands.close();
 			close(db);
 			return result;
 		}
+		packsCursor.close();
 		close(db);
 		return null;
 	}

@@ -44,12 +44,13 @@ public class PackHandDataSource extends DataSource{
 			 hands.add(PackHand.fromCursor(result, context));
 			 result.moveToNext();
 		 }
+		 result.close();
 		 close(db);
 	 	return hands;	
 	}
 	
 	/**
-	 * Only the first row matching handId is used.
+	 * Only the first row matching handId is used. Returns null when no row matches.
 	 */
 	public PackHand getPackHandFromId(String handId) {
 		 SQLiteDatabase db = openReadableDatabse();
@@ -60,12 +61,13 @@ public class PackHandDataSource extends DataSource{
 		 } catch (Exception e) {
 			 StringBuilder ex = new StringBuilder("Could not find table for hands e= ").append(e.toString());
 		 }	
-		 if (result == null) {
+		 if (result == null || !result.moveToFirst()) {
+			 if (result != null) result.close();
 			 close(db);
 			 return null;
 		 }
-		 result.moveToFirst();
 		 hand = PackHand.fromCursor(result, context);
+		 result.close();
 		 close(db);
 	 	return hand;	
 	}
@@ -90,10 +92,12 @@ public class PackHandDataSource extends DataSource{
 		 // moveToFirst returns false for an empty result, which gives null when no such hand
 		 // exists.
 		 if (result == null || (result != null && !result.moveToFirst()) ) {
+			 if (result != null) result.close();
 			 close(db);
 			 return null;
 		 }
 		 hand = HandMenuEntry.fromCursor(result);
+		 result.close();
 		 close(db);
 	 	return hand;	
 	}
@@ -112,12 +116,14 @@ public class PackHandDataSource extends DataSource{
 		 }	
 		 if (result == null) {
 			 hands = null;
+			 close(db);
 		 } else {
 			 result.moveToFirst();
 			 while (!result.isAfterLast()) {
 				 hands.add(HandMenuEntry.fromCursor(result));
 				 result.moveToNext();
 			 }
+			 result.close();
 			 close(db);
 		 }
 	 	return hands;	

@@ -388,6 +388,7 @@ public class PackListDataSource extends DataSource {
 			
 			cursor.moveToNext();
 		}
+		cursor.close();
         db.close();
 		return completedPacks;
 	}
@@ -979,6 +980,10 @@ public class PackListDataSource extends DataSource {
 		        		PackListDataSource.FetchType.FULL_PACK, "");
 				}
 		        
+		        // A refused or empty answer leaves the stored pack as it is and reports the failure.
+		        if (gsonReturnType == null) {
+		        	return newPack;
+		        }
 		        // The stored rows of the current pack entry are dropped before the fetched data is
 		        // saved, so the new version replaces the old one.
 		        removePackByWebName(PackListDataSource.getCurrentPackEntry().getWebName());
@@ -1174,6 +1179,8 @@ public class PackListDataSource extends DataSource {
 			}
 
 			if (cursor.getCount() == 0) {
+				cursor.close();
+				db.close();
 				return null;
 			}
 
@@ -1233,6 +1240,8 @@ public class PackListDataSource extends DataSource {
 				null);
 
 		if (cursor.getCount() == 0) {
+			cursor.close();
+			db.close();
 			return null;
 		}
 		

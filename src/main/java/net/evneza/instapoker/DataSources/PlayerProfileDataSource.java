@@ -38,12 +38,13 @@ public class PlayerProfileDataSource extends DataSource{
 	public PlayerProfile getProfileFromName(String name) {
 		SQLiteDatabase db = openReadableDatabse();
 		Cursor profileCursor = db.query(tableName, null,
-											  context.getString(R.string.database_player_profile_table_name) + " =?",
+											  context.getString(R.string.database_player_profile_column_name) + " =?",
 											  new String[]{name}, null, null, null);
-		// A PlayerProfile is always returned. What it holds when no row matches depends on
-		// cursorToModel.
+		// A PlayerProfile is always returned: the matching row, or the defaults when no row
+		// matches.
 		PlayerProfile player =  new PlayerProfile(context);
-		player.cursorToModel(profileCursor);
+		if (profileCursor.moveToFirst()) player = player.cursorToModel(profileCursor);
+		profileCursor.close();
 		close(db);
 		return player;
 	}
@@ -75,7 +76,7 @@ public class PlayerProfileDataSource extends DataSource{
 	 */
 	public List<String> getPlayerNames() {
 		SQLiteDatabase db = openReadableDatabse();
-		final String [] colNames = new String [] {context.getString(R.string.database_player_profile_table_name) } ;
+		final String [] colNames = new String [] {context.getString(R.string.database_player_profile_column_name) } ;
 		final Cursor result = db.query(tableName, colNames, 
 				null,
 				null, null, null, null);
@@ -85,6 +86,7 @@ public class PlayerProfileDataSource extends DataSource{
 			names.add(result.getString(0));
 			result.moveToNext();
 		}
+		result.close();
 		close(db);
 		return names;
 	}
@@ -107,6 +109,7 @@ public class PlayerProfileDataSource extends DataSource{
 		// The id is converted with String.valueOf, so any type works and null is matched as the
 		// text "null".
 		Cursor cursor = db.query(tableName, null, context.getString(R.string.database_player_profile_column_name) + " = ?", new String[]{String.valueOf(id)}, null, null, null);
+		cursor.moveToFirst();
 		final PlayerProfile player = new PlayerProfile(context).cursorToModel(cursor);
 		close(db);
 		return player;
@@ -125,6 +128,7 @@ public class PlayerProfileDataSource extends DataSource{
 			players.add(player);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		close(db);
 		return players;
 	}

@@ -61,12 +61,17 @@ public class GameEngine implements AnimationView.AnimationViewDelegate, ChoiceVi
 		this.feedbackViewSkip = feedbackViewSkip;
 	}
 
-    public void pause() {
+    public synchronized void pause() {
         paused = true;
+        // Drops the queued step and ends the timer's thread; resume runs that step again.
+        timer.cancel();
     }
 
 	public void resume() {
-        paused = false;
+        synchronized (this) {
+            paused = false;
+            timer = new Timer();
+        }
 		// This runs the current step at once on the calling thread, restarting the chain that
 		// pause stopped.
 		new StepTask().run();
@@ -301,7 +306,7 @@ public class GameEngine implements AnimationView.AnimationViewDelegate, ChoiceVi
      * Seconds are turned into milliseconds, so 0.3f becomes 300 ms. While paused nothing is
      * queued, and the chain stops until resume.
      */
-    final void scheduleStep(float time) {
+    final synchronized void scheduleStep(float time) {
         if (!paused) {
             timer.schedule(new StepTask(), Math.round(time * 1000f));
         }
@@ -696,13 +701,13 @@ public class GameEngine implements AnimationView.AnimationViewDelegate, ChoiceVi
 
 		case ACTION_SMALL_BLIND:
             currentBet = amount;
-            // The seat is always dealer plus one, with no heads-up offset as in STEP_BLINDS.
-            placeBid((dealerPosition + 1) % playerCount, amount);
+            // Heads-up adds one seat so the dealer posts the small blind, as in STEP_BLINDS.
+            placeBid((dealerPosition + 1 + (playerCount == 2 ? 1 : 0)) % playerCount, amount);
 			break;
 
 		case ACTION_BIG_BLIND:
             currentBet = amount;
-            placeBid((dealerPosition + 2) % playerCount, amount);
+            placeBid((dealerPosition + 2 + (playerCount == 2 ? 1 : 0)) % playerCount, amount);
 			break;
 
         default:
@@ -856,6 +861,7 @@ public class GameEngine implements AnimationView.AnimationViewDelegate, ChoiceVi
 						if (SettingsDataSource.getSounds()) {
 							applausePlayer = MediaPlayer.create(BaseView.getContext(), R.raw.applause);
 							if (applausePlayer != null) {
+								applausePlayer.setOnCompletionListener(MediaPlayer::release);
 								applausePlayer.start();
 							}
 						}
@@ -980,8 +986,8 @@ public class GameEngine implements AnimationView.AnimationViewDelegate, ChoiceVi
 						continueView.setChoicePractice(option.title);
 
 						String note = option.note;
-						// option.note must be non-null here.
-						if (note.compareTo("") != 0) {
+						// An option without a note shows the analysis alone.
+						if (note != null && note.compareTo("") != 0) {
 							continueView.setAnalysis(String.format("%s\n\n%s", note, action.analysis));
 						}
 						else {

@@ -357,7 +357,7 @@ public class HandMenuViewController extends BaseViewController {
                     HandMenuViewController.this.homeScreenCallback.playNowSelected();
                 } else {
                     ft.show(myFrag);
-                    ft.setTransition(android.R.anim.fade_out);
+                    ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                     ft.commit();
                 }
             }

@@ -101,8 +101,8 @@ public class PackHandViewController extends BaseViewController
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 	    super.onSaveInstanceState(savedInstanceState);
-	    // Save the id of the current hand
-	    savedInstanceState.putString(handIdKey, packHand.getId());
+	    // Save the id of the current hand; a restarted fragment has none.
+	    if (packHand != null) savedInstanceState.putString(handIdKey, packHand.getId());
 	}
 	
 	@Override

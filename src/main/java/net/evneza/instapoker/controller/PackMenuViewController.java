@@ -114,6 +114,8 @@ public class PackMenuViewController extends BaseViewController implements Galler
 	@Override
     public void onDestroy() {
         super.onDestroy();
+        // Stops adding cells to a gallery that is going away.
+        if (layoutTask != null) layoutTask.cancel(false);
         // Cancels pending image loads for each cell before the views are dropped, then detaches
         // the back stack listener. Any exception, such as a gallery that was never built, is
         // swallowed.

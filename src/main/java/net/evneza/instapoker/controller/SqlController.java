@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -55,7 +56,7 @@ public class SqlController extends SQLiteOpenHelper {
                 + " text not null"
                 + ");");
 
-        tableNames.add(context.getString(R.string.database_player_profile_table_name));
+        tableNames.add(context.getString(R.string.database_purchased_table_name));
 
         // Player profile table create statement:
         tDatabaseCreateStatements.add("create table "
@@ -187,19 +188,20 @@ public class SqlController extends SQLiteOpenHelper {
      */
     @Override
     public void onCreate(SQLiteDatabase database) {
-        try
+        // Statement for creating the database; a statement that fails is logged and the
+        // remaining tables are still created.
+        for(String create_table_SQL_statement: createStatements)
         {
-            // Statement for creating the database:
-            for(String create_table_SQL_statement: createStatements)
+            try
             {
                 database.execSQL(create_table_SQL_statement);
             }
-
-        }
-        catch (Exception e)
-        {
-            // Creating database error:
-            String tErrorMessage = "failed to create database error =" + e.getMessage();
+            catch (Exception e)
+            {
+                // Creating database error:
+                String tErrorMessage = "failed to create database error =" + e.getMessage();
+                Log.e("IP-SqlController", tErrorMessage);
+            }
         }
 
     }
@@ -225,7 +227,9 @@ public class SqlController extends SQLiteOpenHelper {
                             new String[]{i_PackID}, null, null, null);
 
             if (tCursor != null) {
-                return tCursor.getCount();
+                int tCount = tCursor.getCount();
+                tCursor.close();
+                return tCount;
             }
         } catch (Exception q) {
         }

@@ -2,6 +2,7 @@ package net.evneza.instapoker.model;
 
 import com.google.gson.Gson;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -24,20 +25,23 @@ public abstract class BaseModel {
     public String getStringFromFile(String filename) throws FileNotFoundException {
         // Throws FileNotFoundException when the file is absent. The caller handles that case.
         FileInputStream fin = InstaPokerActivity.instance.openFileInput(filename);
-        StringBuilder out = new StringBuilder();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] line = new byte[1024];
         int n;
         try {
             while ((n = fin.read(line)) != -1){
-                // Only the first n characters of the chunk are appended, so bytes left over from
-                // an earlier, fuller read are dropped.
-                String s = new String(line);
-                out.append(s.substring(0,n));
+                // Only the n bytes read are kept; the text is decoded once at the end, so a
+                // character split across two reads stays whole.
+                out.write(line, 0, n);
             }
         } catch (IOException e) {
             // On a read error, the text read so far is returned with a newline appended; nothing
             // is thrown.
-            out.append("\n");
+            out.write('\n');
+        }
+        try {
+            fin.close();
+        } catch (IOException e) {
         }
         return out.toString();
     }

@@ -103,6 +103,8 @@ public class GameModel extends BaseModel {
             boardModel.won  = false;
             boardModel.showedPlayingCards = false;
             boardModel.flopCardList.clear();
+            boardModel.turnCardValue = null;
+            boardModel.riverCardValue = null;
         } else {
             boardModel = new BoardModel();
         }

@@ -218,7 +218,7 @@ public class PackHand extends BaseModel implements JsonDeserializer<PackHand> {
 		Gson gson = new GsonBuilder().create();
 		
 		// Each key names a hand file. When the object has several entries, the last one wins. An
-		// empty object returns a default hand with a fresh id and null player cards.
+		// empty object returns a default hand with a fresh id and unset player cards.
 		for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet()) {
 			myPack.handFile = entry.getKey();
 			JsonObject anyRandomIdObject = entry.getValue().getAsJsonObject();
@@ -312,7 +312,7 @@ public class PackHand extends BaseModel implements JsonDeserializer<PackHand> {
 		return e;
 	}
 	
-	String[] playerCards;
+	String[] playerCards = new String[2];
 	public void setPlayerCards(String[] playerCards) {
 		this.playerCards = playerCards;
 	}

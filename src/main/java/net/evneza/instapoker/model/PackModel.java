@@ -11,6 +11,7 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -28,7 +29,7 @@ import net.evneza.instapoker.R;
  * PackType and PackState are what the table stores, so reordering or inserting constants changes
  * the meaning of rows already saved.
  */
-public class PackModel extends BaseModel implements JsonDeserializer<GsonReturnType> {
+public class PackModel extends BaseModel implements JsonDeserializer<GsonReturnType>, Cloneable {
     /**
      * Stored by ordinal and read back with values()[n]; JSON "type" is also an index into this
      * order. For example, 1 is PACK_FREE and 4 is PACK_BUNDLE.
@@ -200,7 +201,11 @@ public class PackModel extends BaseModel implements JsonDeserializer<GsonReturnT
 
     @Override
     public PackModel clone() {
-        return clone();
+        try {
+            return (PackModel) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
     
     
@@ -564,8 +569,8 @@ public class PackModel extends BaseModel implements JsonDeserializer<GsonReturnT
         gsonBuilder.registerTypeAdapter(PackHand.class, new PackHand());
         Gson gson2 = gsonBuilder.create();
 
-        // The first missing key or wrong-typed value ends this block. The fields after it keep
-        // their defaults, and the failure is not reported to the caller.
+        // The first missing key or wrong-typed value ends this block, and the pack is refused as
+        // malformed JSON.
         try {
             pack.setName(jsonObject.get("name").getAsString());
             pack.setAuthor(jsonObject.get("author").getAsString());
@@ -598,6 +603,7 @@ public class PackModel extends BaseModel implements JsonDeserializer<GsonReturnT
             String errorMsg = null;
             errorMsg = e.getMessage();
             String s = "Couldn't decipher json message = " + e.getMessage() + " Stack trace = " + e.toString();
+            throw new JsonParseException(s, e);
         }
         // Bundles carry no hands of their own. Every other type, including the default PACK_INAPP,
         // needs a "hands" array, and a missing one throws here outside the try block.

@@ -37,7 +37,7 @@ public class PlayerProfile extends BaseModel {
     private String name = "unnamed";
     private String skill = "unknown";
     private String startHand = "unknown";
-    private String riskTaking = "unknown;";
+    private String riskTaking = "unknown";
     private String description = "unknown";
 
 

@@ -259,6 +259,15 @@ public class BackgroundUpdate extends PackListDataSource {
 												packNameFromServer
 													.getName(),
 												PackListDataSource.FetchType.FULL_PACK);
+										// A failed full fetch retries like the others.
+										if (packResponse == null) {
+											try {
+												Thread.sleep(2*60*1000);
+											} catch (Exception xx) {
+											}
+											updateInBackground();
+											return;
+										}
 									}
 									new PackDataSource(
 										InstaPokerActivity.instance)

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -65,7 +65,8 @@ public class ImageLoader {
 		protected final void onPostExecute(Void arg0) {
 			super.onPostExecute(arg0);
 
-			if (!isCancelled()) {
+			// A view asked for another URL since this task started keeps that newer image.
+			if (!isCancelled() && request.url.equals(imageViews.get(request.view))) {
 				if (callback != null) {
 					// bitmap is null when both the file and the network load failed.
 					callback.imageLoadedCallback(bitmap, request.view);
@@ -127,7 +128,8 @@ public class ImageLoader {
 			// found in memory cache
 			imageView.setImageBitmap(bitmap);
 		} else {
-			// queue item
+			// queue item, with the placeholder shown until it arrives
+			imageView.setImageResource(placeholderRes);
 			LoadImageTask ilt = new LoadImageTask(url, imageView, callback,
 					cacheKey);
 			ilt.execute();
@@ -164,10 +166,11 @@ public class ImageLoader {
 			conn.setReadTimeout(30000);
 			conn.setInstanceFollowRedirects(true);
 
-			InputStream is = conn.getInputStream();
-			OutputStream os = new FileOutputStream(f);
-			Utils.CopyStream(is, os);
-			os.close();
+			try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(f)) {
+				Utils.CopyStream(is, os);
+			} finally {
+				conn.disconnect();
+			}
 			bitmap = decodeFile(f);
 		} catch (Exception ex) {
 			// Any network, write or decode failure yields a null bitmap.
@@ -186,11 +189,15 @@ public class ImageLoader {
 			// This pass only reads dimensions into o; they go unused and the second pass decodes
 			// at full size.
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			try (FileInputStream in = new FileInputStream(f)) {
+				BitmapFactory.decodeStream(in, null, o);
+			}
 			// decode with default options
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
-			b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-		} catch (FileNotFoundException e) {
+			try (FileInputStream in = new FileInputStream(f)) {
+				b = BitmapFactory.decodeStream(in, null, o2);
+			}
+		} catch (IOException e) {
 		}
 		return b;
 	}

@@ -2,7 +2,7 @@ package net.evneza.instapoker.utils;
 
 public abstract class RunnableTask implements Runnable
 {
-	Boolean killed = false;
+	volatile Boolean killed = false;
 
 	public Boolean isKilled() {
 		return killed;

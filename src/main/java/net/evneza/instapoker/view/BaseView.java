@@ -207,7 +207,7 @@ public abstract class BaseView {
 	
 	public void onMove (int x, int y) {
 		if (!hidden) {
-			for (BaseView subview : children) subview.onMove(x, y);
+			for (BaseView subview : children) subview.onMove(x - this.x, y - this.y);
 		}
 	}
 	

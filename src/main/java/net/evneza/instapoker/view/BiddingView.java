@@ -27,8 +27,12 @@ public class BiddingView extends BaseView {
 	private void playChipSound() {
 		 if (SettingsDataSource.getSounds()) {
               chipSound = MediaPlayer.create(getContext(), R.raw.chip);
-              // create returns null when no player can be made.
-              if (chipSound != null) chipSound.start();
+              // create returns null when no player can be made. Each player is released once it
+              // has played.
+              if (chipSound != null) {
+                  chipSound.setOnCompletionListener(MediaPlayer::release);
+                  chipSound.start();
+              }
 		 }
 	}
 	

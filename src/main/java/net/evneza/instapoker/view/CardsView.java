@@ -48,10 +48,12 @@ public class CardsView extends BaseView {
     void playCardSound() {
         if (SettingsDataSource.getSounds()) {
             // A new MediaPlayer is made for each sound. MediaPlayer.create returns null when it
-            // fails, hence the check.
+            // fails, hence the check. Each player is released once it has played.
             cardSound = MediaPlayer.create(context, R.raw.card_sound);
-            if (cardSound != null)
+            if (cardSound != null) {
+                cardSound.setOnCompletionListener(MediaPlayer::release);
                 cardSound.start();
+            }
         }
     }
 

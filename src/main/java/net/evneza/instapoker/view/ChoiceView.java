@@ -164,7 +164,8 @@ public class ChoiceView extends BaseView {
      */
     public void animateOutAndIn() {
         animations.add(new CanvasAnimation(0.5f, new CanvasAnimation(0.5f, null){
-            final int startY = y;
+            // Built now, before the slide down, so it starts from the lowered position.
+            final int startY = y + height;
             @Override
             public final boolean animationFunction() {
                 y = Utils.lerp(startY, startY - height, progress);

@@ -263,7 +263,7 @@ public class GalleryView extends ViewGroup implements View.OnTouchListener, View
 	            lastTouchX = e.getRawX();
 	            dragging = true;
 	            handled = true;
-	        } else if (e.getAction() == MotionEvent.ACTION_UP) {
+	        } else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
 	            dragging = false;
 	            moved = false;
 	            lastReleaseTime = SystemClock.uptimeMillis();

@@ -16,6 +16,10 @@ public class HandScoreView extends LinearLayout {
         super(context, attrs);
         
 		setGravity(Gravity.CENTER_VERTICAL);
+		titleView = new TextView(context);
+		valueView = new TextView(context);
+		addView(titleView);
+		addView(valueView);
 	}
 	
 	/**

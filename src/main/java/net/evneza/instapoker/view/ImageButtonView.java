@@ -31,9 +31,11 @@ abstract public class ImageButtonView extends ButtonView {
 	@Override
 	public void onDraw(Canvas canvas) {
 		if(normalImage != null) {
-			// A disabled button draws its images at 30% alpha.
+			// A disabled button draws its images at 30% alpha, an enabled one at its own alpha.
 			if (!enabled) {
 				normalImage.setAlpha(0.3f);
+			} else {
+				normalImage.setAlpha(alpha / 255f);
 			}
 			normalImage.hidden = pressed;
 		}
@@ -41,6 +43,8 @@ abstract public class ImageButtonView extends ButtonView {
 		if(pressedImage != null) {
 			if (!enabled) {
 				pressedImage.setAlpha(0.3f);
+			} else {
+				pressedImage.setAlpha(alpha / 255f);
 			}
 			pressedImage.hidden = !pressed;
 		}		

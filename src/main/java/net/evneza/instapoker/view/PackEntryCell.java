@@ -86,7 +86,7 @@ public class PackEntryCell extends ImageView {
         this.context = context;
         this.pack = pack;
 
-        activity.getLayoutInflater();
+        if (activity != null) activity.getLayoutInflater();
         innerView = View.inflate(context, R.layout.pack_entry_cell_layout, null);
         packArtImageView = (ImageView) innerView.findViewById(R.id.pack_entry_cell_pack_art);
         scoreView = (TextView) innerView.findViewById(R.id.pack_menu_pack_score);

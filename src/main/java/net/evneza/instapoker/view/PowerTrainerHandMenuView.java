@@ -65,6 +65,11 @@ public class PowerTrainerHandMenuView extends BaseViewController implements Imag
 	
 	// Current pack for this hand
 	PackModel pack;
+	
+	/**
+	 * Added with each layout build and removed with the views it updates.
+	 */
+	FragmentManager.OnBackStackChangedListener backStackListener;
 
 	public PowerTrainerHandMenuView() { }
 	
@@ -110,6 +115,13 @@ public class PowerTrainerHandMenuView extends BaseViewController implements Imag
 	}
 
 	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		if (backStackListener != null) getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+	}
+
+	@Override
 	protected View createLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
 		// When restoring from saved state, no layout is built and null is returned, so none of the
@@ -128,7 +140,7 @@ public class PowerTrainerHandMenuView extends BaseViewController implements Imag
 			FragmentManager manager = getFragmentManager();
 			// Fires on any back stack change, for example when a played hand is popped. Score,
 			// hand count and button states are re-read here for that reason.
-			manager.addOnBackStackChangedListener(new	FragmentManager.OnBackStackChangedListener()
+			manager.addOnBackStackChangedListener(backStackListener = new	FragmentManager.OnBackStackChangedListener()
 			{
 				@Override
 				public void onBackStackChanged() 
@@ -233,7 +245,7 @@ public class PowerTrainerHandMenuView extends BaseViewController implements Imag
 				}
 				else
 				{
-					restartButton.setEnabled(true);
+					greyButton(restartButton, true);
 					
 				}
 				
@@ -271,7 +283,7 @@ public class PowerTrainerHandMenuView extends BaseViewController implements Imag
 			
 			// setup the continue button.
 			Button continueButton = ((Button)layout.findViewById(R.id.power_trainer_continue_button));
-			continueButton.setText("Start Session");
+			if (shuffled == true) continueButton.setText("Start Session");
 			continueButton.setOnClickListener(new View.OnClickListener() 
 			{
 				@Override

@@ -26,6 +26,10 @@ public class PowerTrainerPackSelectListAdaptor extends ArrayAdapter<PackModel> i
 	
 	private final List<PackModel> packs;
 	private final Context context;
+	/**
+	 * The packs picked so far; their rows are built selected.
+	 */
+	List<PackModel> selectedPacks;
 
 	public PowerTrainerPackSelectListAdaptor(Context context, List<PackModel> values) 
 	{
@@ -54,6 +58,12 @@ public class PowerTrainerPackSelectListAdaptor extends ArrayAdapter<PackModel> i
 	    
 	    TextView textPackAuthor = (TextView) rowView.findViewById(R.id.power_train_text_pack_author);
 	    textPackAuthor.setText(packs.get(position).getAuthor());
+	    
+	    if (selectedPacks != null && selectedPacks.contains(packs.get(position)))
+	    {
+	    	rowView.setBackgroundResource(R.drawable.hand_cell);
+	    	((ImageView) rowView.findViewById(R.id.power_train_button_selected)).setImageResource(R.drawable.check);
+	    }
 	    
 	    return rowView;
 	}

@@ -187,6 +187,7 @@ public class PowerTrainerPackSelectView extends BaseViewController
 		protected void onPostExecute(Object packList) 
 		{
 			PowerTrainerPackSelectListAdaptor adaptor = (PowerTrainerPackSelectListAdaptor) packList;
+			adaptor.selectedPacks = selectedPacks;
 			
 			// With no completed packs, no adapter is set and the list stays empty.
 			if (adaptor.getCount() != 0)

@@ -12,7 +12,7 @@ public class QuitButtonGameScreen extends BaseView {
 		super(parent, x, y, width, height);
 		this.activity = activity;
 		// Built over the same rectangle as this view, so the whole area acts as the quit button.
-		this.quitButton = new ChoiceButtonView(this,-1,x, y, width, height, R.drawable.quit_s,R.drawable.quit,"Quit") {
+		this.quitButton = new ChoiceButtonView(this,-1,0, 0, width, height, R.drawable.quit_s,R.drawable.quit,"Quit") {
 			@Override
 			public void onActivate() {
 				// Disabled first so a repeat activation during the transition cannot pop a second

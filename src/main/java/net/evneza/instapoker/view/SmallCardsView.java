@@ -46,10 +46,12 @@ public class SmallCardsView extends CardsView {
 	{		
 		if (SettingsDataSource.getSounds()) {
 			// A new player is created on each call. create returns null when it cannot prepare the
-			// sound, hence the check.
+			// sound, hence the check. Each player is released once it has played.
 			player = MediaPlayer.create(context, R.raw.card_sound);
-			if (player != null)
+			if (player != null) {
+				player.setOnCompletionListener(MediaPlayer::release);
 				player.start();
+			}
 		
 		}
 	}

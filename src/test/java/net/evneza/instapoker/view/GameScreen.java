@@ -3,11 +3,14 @@ package net.evneza.instapoker.view;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -137,6 +140,15 @@ public final class GameScreen {
 
     public void tapPlayer(int seat) {
         tap(gameView.playerView[seat]);
+    }
+
+    /** The sound players the table's views made last, for the views that have played one. */
+    public List<MediaPlayer> sounds() {
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        for (MediaPlayer player : new MediaPlayer[] {gameView.biddingView.chipSound, gameView.cardsView.player, gameView.showCardsView.cardSound}) {
+            if (player != null) players.add(player);
+        }
+        return players;
     }
 
     public boolean quitShown() {
