@@ -54,7 +54,6 @@ public abstract class DataSource {
 		try {
 			dbToClose.close();
 		} catch (Exception e) {
-			StringBuilder e1 = new StringBuilder("Could not close the database becuase of ").append(e.toString());
 		}
 	}
 

@@ -5,9 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Point;
 import android.os.AsyncTask;
-import android.view.Display;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -15,7 +13,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.evneza.instapoker.InstaPokerActivity;
 import net.evneza.instapoker.R;
 import net.evneza.instapoker.controller.ApiController;
 import net.evneza.instapoker.model.PackHand;
@@ -46,16 +43,9 @@ public class PackDataSource extends DataSource {
 	 * image has arrived.
 	 */
 	public  void getPackArt(String packName, ImageView target, Activity ctx) {
-		ApiController api = new ApiController(InstaPokerActivity.instance);
 		String urlToImage = ApiController.buildImageUrl(packName);
-		FileCache chached = new FileCache(context);
-		Display display = ctx.getWindowManager().getDefaultDisplay();
-		Point size = new Point();
-		display.getSize(size);
-		int width = size.x;
-		int height = size.y;
-		 
-		FileCache.getCacheDir(context);
+		// the constructor creates the image cache folder when it is missing
+		new FileCache(context);
 		ImageLoader.getInstance().displayImage(urlToImage, target);
 	}
 	
@@ -70,7 +60,7 @@ public class PackDataSource extends DataSource {
 		// changes the meaning of rows already saved.
 		values.put(context.getString(R.string.database_pack_column_state), state.ordinal());
 		// If no row has packId, nothing changes and no error is raised.
-		Integer nRowsAffected = db.update(tableName, values, context.getString(R.string.database_pack_column_id) + " =? ", new String[] {packId.toString()});	
+		db.update(tableName, values, context.getString(R.string.database_pack_column_id) + " =? ", new String[] {packId.toString()});	
 		db.close();
 	}
 	
@@ -85,8 +75,6 @@ public class PackDataSource extends DataSource {
 			String criteria = context.getString(R.string.database_pack_column_web_name) + "=?";
 			packsCursor = db.query(tableName, null, criteria, new String[]{webName}, null, null, null);
 		 } catch (Exception e) {
-			 StringBuilder ex = new StringBuilder("Could not find pack table in database ").append(e.toString());
-
 		 }
 		if (packsCursor.getCount() > 0) {
 			packsCursor.moveToFirst();
@@ -98,7 +86,6 @@ public class PackDataSource extends DataSource {
 				 String criteria = context.getString(R.string.database_pack_hand_column_pack_id) + "=?";
 				packHands = db.query(context.getString(R.string.database_pack_hand_table_name), null, criteria, new String[]{result.getId()}, null, null, null);
 			 } catch (Exception e) {
-				 StringBuilder ex = new StringBuilder("Could not find pack in database").append(e.toString());
 			 }
 			
 			// A pack with zero hands is reported the same as a missing pack.
@@ -130,10 +117,7 @@ public class PackDataSource extends DataSource {
 			 // replaceOrThrow removes any row with a clashing unique key before inserting, so an
 			 // existing pack is overwritten whole. Failures are caught and dropped.
 			 db.replaceOrThrow(tableName, null, _content);
-			 StringBuilder d = new StringBuilder("inserted item into database - ").append(packToInsert.getName());
-			 
 		 } catch (Exception e) {
-			 StringBuilder ex = new StringBuilder("could not insert item into database ").append(packToInsert.getName()).append(" ").append(e.toString());
 		 }
 		 close(db);
 	}
@@ -149,17 +133,11 @@ public class PackDataSource extends DataSource {
 		protected final  Void doInBackground(List<PackModel>... tasks) {
 			// Only the first list passed to execute is read. Any further lists are ignored.
 			for (PackModel item : tasks[0]) {
-				String [] whereArgs = new String[1];
-				whereArgs[0] = context.getString(R.string.database_pack_column_sku);
-				
 				SQLiteDatabase db = openWriteableDatabse();
 				 try {
 					 db.replaceOrThrow(tableName, null, item.toContentValues());
 				 } catch (Exception e) {
-					StringBuilder ee = new StringBuilder("Could not add pack to the database = ").append(e.toString());
 				 } 
-				
-				PackHandDataSource packHandDB = new PackHandDataSource(context);
 				close(db);
 			}	
 			return null;
@@ -196,16 +174,14 @@ public class PackDataSource extends DataSource {
 											   context.getString(R.string.database_pack_column_sku) +" =?",
 											   new String[] {sku}, null, null, null);
 		
-		PackModel tmpPack = new PackModel();
 		if (findPack != null && findPack.getCount() > 0) {
 			// sku found so update the database
 			findPack.moveToFirst();
-			tmpPack = PackModel.fromCursor(findPack);
+			PackModel tmpPack = PackModel.fromCursor(findPack);
 			tmpPack.setPurchased(purchased);
 			try {
 				db.update(tableName, tmpPack.toContentValues(), context.getString(R.string.database_pack_column_sku) + " =?", new String[] {sku});
 			} catch (Exception e) {
-				StringBuilder sb = new StringBuilder("Could not update the database becuase ").append(e.toString());
 				close(db);
 				return false;
 			}
@@ -236,7 +212,6 @@ public class PackDataSource extends DataSource {
 				close(db);
 				return wname;
 			} catch (Exception e) {
-				StringBuilder t = new StringBuilder("Couldnt get pack name from database e = ").append(e.toString());
 			}
 		}
 		close(db);
@@ -253,8 +228,6 @@ public class PackDataSource extends DataSource {
 			String criteria = context.getString(R.string.database_pack_column_id) + "=?";
 			packsCursor = db.query(tableName, null, criteria, new String[]{webName}, null, null, null);
 		 } catch (Exception e) {
-			 StringBuilder ex = new StringBuilder("Could not find pack table in database ").append(e.toString());
-
 		 }
 		if (packsCursor.getCount() > 0) {
 			packsCursor.moveToFirst();
@@ -266,7 +239,6 @@ public class PackDataSource extends DataSource {
 				 String criteria = context.getString(R.string.database_pack_hand_column_pack_id) + "=?";
 				packHands = db.query(context.getString(R.string.database_pack_hand_table_name), null, criteria, new String[]{result.getId()}, null, null, null);
 			 } catch (Exception e) {
-				 StringBuilder ex = new StringBuilder("Could not find pack in database").append(e.toString());
 			 }
 			
 			if (packHands.getCount() == 0) {

@@ -32,7 +32,6 @@ public class PackHandDataSource extends DataSource{
 		 try {
 			 result = db.query(tableName, null, context.getString(R.string.database_pack_hand_column_pack_id) + "=?", new String[]{packId},null, null, null);
 		 } catch (Exception e) {
-			 StringBuilder ex = new StringBuilder("Could not find table for hands e= ").append(e.toString());
 		 }	
 		 if (result == null) {
 			 close(db);
@@ -59,7 +58,6 @@ public class PackHandDataSource extends DataSource{
 		 try {
 			 result = db.query(tableName, null, context.getString(R.string.database_pack_hand_column_id) + "=?", new String[]{handId},null, null, null);
 		 } catch (Exception e) {
-			 StringBuilder ex = new StringBuilder("Could not find table for hands e= ").append(e.toString());
 		 }	
 		 if (result == null || !result.moveToFirst()) {
 			 if (result != null) result.close();
@@ -87,11 +85,10 @@ public class PackHandDataSource extends DataSource{
 					 		   context.getString(R.string.database_pack_hand_column_number_in_queue) + "=?";
 			 result = db.query(tableName, HandMenuEntry.columns, criteria, new String[]{packId, "0"},null, null, null);
 		 } catch (Exception e) {
-			 StringBuilder ex = new StringBuilder("Could not find table for hands e= ").append(e.toString());
 		 }	
 		 // moveToFirst returns false for an empty result, which gives null when no such hand
 		 // exists.
-		 if (result == null || (result != null && !result.moveToFirst()) ) {
+		 if (result == null || !result.moveToFirst()) {
 			 if (result != null) result.close();
 			 close(db);
 			 return null;
@@ -112,7 +109,6 @@ public class PackHandDataSource extends DataSource{
 		 try {
 			 result = db.query(tableName, HandMenuEntry.columns, context.getString(R.string.database_pack_hand_column_pack_id) + "=?", new String[]{packId},null, null, null);
 		 } catch (Exception e) {
-			 StringBuilder ex = new StringBuilder("Could not find table for hands e= ").append(e.toString());
 		 }	
 		 if (result == null) {
 			 hands = null;
@@ -135,7 +131,6 @@ public class PackHandDataSource extends DataSource{
 		 try {
 			 db.replaceOrThrow(tableName, null, content);
 		 } catch (Exception e) {
-			 StringBuilder ex = new StringBuilder("could not insert item into database e=").append(e.toString());
 		 }
 		 close(db);
 	}

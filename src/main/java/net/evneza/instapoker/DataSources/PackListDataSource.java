@@ -292,7 +292,6 @@ public class PackListDataSource extends DataSource {
         // Update on DB level state of current pack, hand to completed, new scores, and next hand to unlocked
         // update score/state for pack
         SQLiteDatabase db = openWriteableDatabse();
-        String[] whereArgs = {context.getString(R.string.database_pack_column_number_of_games_played)};
 
         ContentValues values = new ContentValues();
         values.put(context.getString(R.string.database_pack_column_number_of_games_played),
@@ -419,7 +418,6 @@ public class PackListDataSource extends DataSource {
     	}
     	
     	if (cursor.getCount() > 0) {
-			packEntry = new PackModel();
 			cursor.moveToFirst();
 			packEntry = PackModel.fromCursor(cursor);
 	        close(db);
@@ -707,7 +705,6 @@ public class PackListDataSource extends DataSource {
 		// Update on DB level state of current pack, hand to completed, new scores, and next hand to unlocked
 		// update score/state for pack
 		SQLiteDatabase db = openWriteableDatabse();
-		String[] whereArgs = {context.getString(R.string.database_pack_column_number_of_games_played)};
 
 		ContentValues values = new ContentValues();
 		values.put(context.getString(R.string.database_pack_column_number_of_games_played), 
@@ -734,9 +731,6 @@ public class PackListDataSource extends DataSource {
 				context.getString(R.string.database_pack_hand_column_state), 
 				context.getString(R.string.database_pack_hand_column_id)};
 
-		Integer nbGamesPlayed = currentPackEntry.getNumberOfGamesPlayed();
-		Integer nbHands = currentPackEntry.getNumberOfHands();
-		
 		Log.v(TAG, "currentPackEntry.getNumberOfGamesPlayed() = " + currentPackEntry.getNumberOfGamesPlayed());
 		Log.v(TAG, "currentPackEntry.getNumberOfHandsTotal() = " + currentPackEntry.getNumberOfHands());
 		
@@ -1184,7 +1178,6 @@ public class PackListDataSource extends DataSource {
 				return null;
 			}
 
-			int count = cursor.getCount();
 			cursor.moveToFirst();
 
 			packModel = PackModel.fromCursor(cursor);
@@ -1245,7 +1238,6 @@ public class PackListDataSource extends DataSource {
 			return null;
 		}
 		
-		int count = cursor.getCount();
 		cursor.moveToFirst();
 
 		packModel = PackModel.fromCursor(cursor);

@@ -27,7 +27,6 @@ public class PerfomanceDataSource {
 		Long result = endTime - startTime;
 		startTime = new Long(0);
 		endTime = new Long(0);
-		StringBuilder sb = new StringBuilder("TIMING Game Init took ").append(result.toString()).append(" miliseconds to run");
 		return result;	
 	}
 	

@@ -66,7 +66,6 @@ public class PlayerProfileDataSource extends DataSource{
 			// A null where clause deletes every row in the table.
 			db.delete(tableName, null, null);
 		} catch (Exception e) {
-			StringBuilder stack = new StringBuilder("could not delete all items Stack trace = ").append(e.toString());
 		}
 		close(db);
 	}
@@ -100,7 +99,6 @@ public class PlayerProfileDataSource extends DataSource{
 			if (error)
 				throw new SQLException();
 		} catch (Exception e) {
-			StringBuilder e1 = new StringBuilder("Could not add Profile to database ").append( e.toString());
 		}
 		close(db);
 	}

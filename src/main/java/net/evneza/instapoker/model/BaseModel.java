@@ -58,9 +58,6 @@ public abstract class BaseModel {
         try {
             deserialize(new Gson(), getStringFromFile(url));
         } catch (FileNotFoundException e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("BaseModel: Loading failed... File not found. ");
-            sb.append(url);
         }
     }
 

@@ -90,8 +90,8 @@ public class HandMenuEntry {
                 InstaPokerActivity.instance.getString(R.string.database_pack_hand_column_id))));
         // The stored value is the HandState ordinal. Reordering or inserting enum constants
         // changes the meaning of rows already saved.
-        hme.setState(Integer.valueOf(c.getInt(c.getColumnIndex(
-                InstaPokerActivity.instance.getString(R.string.database_pack_hand_column_state)))));
+        hme.setState(c.getInt(c.getColumnIndex(
+                InstaPokerActivity.instance.getString(R.string.database_pack_hand_column_state))));
         hme.setScore(c.getInt(c.getColumnIndex(
                 InstaPokerActivity.instance.getString(R.string.database_pack_hand_column_score))));
         hme.setBestScore(c.getInt(c.getColumnIndex(

@@ -600,8 +600,6 @@ public class PackModel extends BaseModel implements JsonDeserializer<GsonReturnT
             }
             setBelongToBundle(0);
         } catch (Exception e) {
-            String errorMsg = null;
-            errorMsg = e.getMessage();
             String s = "Couldn't decipher json message = " + e.getMessage() + " Stack trace = " + e.toString();
             throw new JsonParseException(s, e);
         }
