@@ -221,12 +221,12 @@ public class PackDataSource extends DataSource {
 	/**
 	 * find a pack from its id
 	 */
-	public PackModel getPackFromId(String webName) {
+	public PackModel getPackFromId(String packId) {
 		SQLiteDatabase db = openReadableDatabse();
 		Cursor packsCursor = null;
 		try {
 			String criteria = context.getString(R.string.database_pack_column_id) + "=?";
-			packsCursor = db.query(tableName, null, criteria, new String[]{webName}, null, null, null);
+			packsCursor = db.query(tableName, null, criteria, new String[]{packId}, null, null, null);
 		 } catch (Exception e) {
 		 }
 		if (packsCursor.getCount() > 0) {

@@ -1528,7 +1528,7 @@ public class PackListDataSource extends DataSource {
         		Collections.synchronizedList(new ArrayList<PackModel>());
         List<PackModel> pNonPurchasedPacks = 
         		Collections.synchronizedList(new ArrayList<PackModel>());
-        List<PackModel> pbonusPacks = 
+        List<PackModel> pBonusPacks = 
         		Collections.synchronizedList(new ArrayList<PackModel>());
 		
         SQLiteDatabase db = openReadableDatabse();
@@ -1568,7 +1568,7 @@ public class PackListDataSource extends DataSource {
 				} else if (packModel.getPackType() == PackModel.PackType.PACK_INAPP) {
 					pNonPurchasedPacks.add(packModel);
 				} else if (packModel.getPackType() == PackModel.PackType.PACK_BONUS) {
-					pbonusPacks.add(packModel);
+					pBonusPacks.add(packModel);
 				} else if (packModel.getPackType() == PackModel.PackType.PACK_BUNDLE) {
 					pNonPurchasedPacks.add(packModel);
 				} else {
@@ -1585,7 +1585,7 @@ public class PackListDataSource extends DataSource {
         
         purchasedPacks = pPurchasedPacks;
         nonPurchasedPacks = pNonPurchasedPacks;
-        bonusPacks = pbonusPacks;
+        bonusPacks = pBonusPacks;
 	}
 	
     /**

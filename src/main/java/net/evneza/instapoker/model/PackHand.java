@@ -214,22 +214,22 @@ public class PackHand extends BaseModel implements JsonDeserializer<PackHand> {
 
 		JsonObject jsonObject = json.getAsJsonObject();
 		
-		PackHand myPack = new PackHand();
+		PackHand packHand = new PackHand();
 		Gson gson = new GsonBuilder().create();
 		
 		// Each key names a hand file. When the object has several entries, the last one wins. An
 		// empty object returns a default hand with a fresh id and unset player cards.
 		for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet()) {
-			myPack.handFile = entry.getKey();
+			packHand.handFile = entry.getKey();
 			JsonObject anyRandomIdObject = entry.getValue().getAsJsonObject();
-			myPack.actionSet = gson.fromJson(anyRandomIdObject.get("action-set"), ActionSet.class);
-			myPack.handInfo = gson.fromJson(anyRandomIdObject.get("hand-info"), HandInfo.class);
+			packHand.actionSet = gson.fromJson(anyRandomIdObject.get("action-set"), ActionSet.class);
+			packHand.handInfo = gson.fromJson(anyRandomIdObject.get("hand-info"), HandInfo.class);
 			// The display name is taken from the tournament in the hand info, not from the JSON.
-			myPack.name = myPack.handInfo.tournament();
-			myPack.setPlayerCards(myPack.handInfo.cardsForPlayer(0));
+			packHand.name = packHand.handInfo.tournament();
+			packHand.setPlayerCards(packHand.handInfo.cardsForPlayer(0));
 		}
 		
-		return myPack;
+		return packHand;
 	}
 
 	public ContentValues toContentValues()

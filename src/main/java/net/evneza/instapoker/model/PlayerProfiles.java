@@ -48,9 +48,9 @@ public class PlayerProfiles extends BaseModel {
 	public PlayerProfiles() {
 		
 		InstaPokerActivity context = InstaPokerActivity.instance;
-		PlayerProfileDataSource PlayerDatasource = new PlayerProfileDataSource(context);
+		PlayerProfileDataSource playerDataSource = new PlayerProfileDataSource(context);
 		// The result must be non-null because isEmpty is called on it straight away.
-		profileList = PlayerDatasource.getAllPlayers();
+		profileList = playerDataSource.getAllPlayers();
 		
 		// First run: seed the database with the built-in profiles
 		if (profileList.isEmpty()) {
