@@ -1,5 +1,5 @@
-// Stand-in for the part of the outside protobuf-lite library that e.java uses: the field
-// descriptor type of its sorted field map.
+// Stand-in for the part of the outside protobuf-lite library that SmallSortedMap uses: the
+// field descriptor type of its sorted field map.
 package com.google.tagmanager.protobuf;
 
 final class FieldSet {

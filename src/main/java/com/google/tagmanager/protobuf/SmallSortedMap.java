@@ -16,35 +16,35 @@ import java.util.TreeMap;
  * An map implementation that is backed by both an array and a {@link SortedMap}. This allows
  * closer control of iteration ordering.
  */
-class e<K extends Comparable<K>, V> extends AbstractMap<K, V> {
+class SmallSortedMap<K extends Comparable<K>, V> extends AbstractMap<K, V> {
 
   /**
    * The backing array of entries, ordered by key. It holds the smallest entries, at most
-   * {@code b} of them.
+   * {@code maxArraySize} of them.
    */
-  private List<b> c;
+  private List<ArrayEntry> entryList;
 
   /**
-   * This is the maximum size of the {@code c} array before finding the next field number
+   * This is the maximum size of the {@code entryList} array before finding the next field number
    * results in the entry being put into the overflow map.
    */
-  private final int b;
+  private final int maxArraySize;
 
   /**
-   * A map for storing objects that have a key greater than those in {@code c}. This map
+   * A map for storing objects that have a key greater than those in {@code entryList}. This map
    * is unmodifiable once the map has been made immutable.
    */
-  private Map<K, V> d;
+  private Map<K, V> overflowEntries;
 
   /**
    * If true, this map is immutable and should not allow changes.
    */
-  boolean a_3;
+  boolean isImmutable;
 
   /**
    * Lazily created entry set view.
    */
-  private volatile e<K, V>.d e_2;
+  private volatile SmallSortedMap<K, V>.EntrySet lazyEntrySet;
 
   /**
    * Factory method for creating a map of field descriptors. Repeated values are wrapped in
@@ -54,35 +54,35 @@ class e<K extends Comparable<K>, V> extends AbstractMap<K, V> {
    * @return Returns the built sorted field map.
    */
   static <FieldDescriptorType extends FieldSet.FieldDescriptorLite<FieldDescriptorType>>
-      e<FieldDescriptorType, Object> a(final int maxArraySize) {
-    return new e<FieldDescriptorType, Object>(maxArraySize) {
+      SmallSortedMap<FieldDescriptorType, Object> newFieldMap(final int maxArraySize) {
+    return new SmallSortedMap<FieldDescriptorType, Object>(maxArraySize) {
       @Override
       public Object put(FieldDescriptorType key, Object value) {
-        return super.a(key, value);
+        return super.putValue(key, value);
       }
 
       @Override
-      public void a() {
+      public void makeImmutable() {
         // Ensure lists are unmodifiable
-        if (!a_3) {
-          // Repeated values must be wrapped before super.a() sets a_3, because setValue on an
-          // array entry throws once the map is immutable. A repeated descriptor whose value is not
-          // a List fails the cast here.
-          for (int i = 0; i < b(); i++) {
-            final Entry<FieldDescriptorType, Object> entry = b(i);
+        if (!isImmutable) {
+          // Repeated values must be wrapped before super.makeImmutable() sets isImmutable, because
+          // setValue on an array entry throws once the map is immutable. A repeated descriptor
+          // whose value is not a List fails the cast here.
+          for (int i = 0; i < getNumArrayEntries(); i++) {
+            final Entry<FieldDescriptorType, Object> entry = getArrayEntryAt(i);
             if (entry.getKey().isRepeated()) {
               entry.setValue(Collections.unmodifiableList((List<?>) entry.getValue()));
             }
           }
-          // Overflow entries are wrapped while d is still a TreeMap. After super.a(), d is an
-          // unmodifiable view whose entries reject setValue.
-          for (final Entry<FieldDescriptorType, Object> entry : c()) {
+          // Overflow entries are wrapped while overflowEntries is still a TreeMap. After
+          // super.makeImmutable(), it is an unmodifiable view whose entries reject setValue.
+          for (final Entry<FieldDescriptorType, Object> entry : getOverflowEntries()) {
             if (entry.getKey().isRepeated()) {
               entry.setValue(Collections.unmodifiableList((List<?>) entry.getValue()));
             }
           }
         }
-        super.a();
+        super.makeImmutable();
       }
     };
   }
@@ -91,42 +91,42 @@ class e<K extends Comparable<K>, V> extends AbstractMap<K, V> {
    * Both stores start as shared empty collections. Real storage is allocated only on the first
    * insertion.
    */
-  private e(int arraySize) {
-    this.b = arraySize;
-    this.c = Collections.<b>emptyList();
-    this.d = Collections.<K, V>emptyMap();
+  private SmallSortedMap(int arraySize) {
+    this.maxArraySize = arraySize;
+    this.entryList = Collections.<ArrayEntry>emptyList();
+    this.overflowEntries = Collections.<K, V>emptyMap();
   }
 
   /**
    * Marks this map as immutable.
    */
-  public void a() {
+  public void makeImmutable() {
     // Calling this again has no effect. The array list itself is not wrapped, but every mutator
-    // and setValue checks a_3 through d().
-    if (!a_3) {
-      d = (d.isEmpty()) ? Collections.<K, V>emptyMap()
-          : Collections.unmodifiableMap(d);
-      a_3 = true;
+    // and setValue checks isImmutable through checkMutable().
+    if (!isImmutable) {
+      overflowEntries = (overflowEntries.isEmpty()) ? Collections.<K, V>emptyMap()
+          : Collections.unmodifiableMap(overflowEntries);
+      isImmutable = true;
     }
   }
 
-  public final int b() {
-    return c.size();
+  public final int getNumArrayEntries() {
+    return entryList.size();
   }
 
-  public final Entry<K, V> b(int index) {
-    return c.get(index);
+  public final Entry<K, V> getArrayEntryAt(int index) {
+    return entryList.get(index);
   }
 
-  public final Iterable<Entry<K, V>> c() {
+  public final Iterable<Entry<K, V>> getOverflowEntries() {
     // With no overflow, a shared empty iterable is returned and no entry set is built.
-    return d.isEmpty() ? a.<Entry<K, V>>a()
-        : d.entrySet();
+    return overflowEntries.isEmpty() ? EmptySet.<Entry<K, V>>iterable()
+        : overflowEntries.entrySet();
   }
 
   @Override
   public int size() {
-    return c.size() + d.size();
+    return entryList.size() + overflowEntries.size();
   }
 
   @Override
@@ -134,60 +134,61 @@ class e<K extends Comparable<K>, V> extends AbstractMap<K, V> {
     @SuppressWarnings("unchecked")
     final K k = (K) key;
     // The array is searched first. The overflow is consulted only on a miss.
-    return a(k) >= 0 || d.containsKey(key);
+    return binarySearchInArray(k) >= 0 || overflowEntries.containsKey(key);
   }
 
   @Override
   public V get(Object key) {
     @SuppressWarnings("unchecked")
     final K k = (K) key;
-    final int index = a(k);
+    final int index = binarySearchInArray(k);
     if (index >= 0) {
-      return c.get(index).getValue();
+      return entryList.get(index).getValue();
     }
-    return d.get(key);
+    return overflowEntries.get(key);
   }
 
   @Override
   public V put(K key, V value) {
-    return a(key, value);
+    return putValue(key, value);
   }
 
   /**
    * Similar to {@code put(Object, Object)} but doesn't force return type to be object.
    */
-  public final V a(K key, V value) {
-    // Every mutator calls d() first, so an immutable map throws before any change.
-    d();
+  public final V putValue(K key, V value) {
+    // Every mutator calls checkMutable() first, so an immutable map throws before any change.
+    checkMutable();
     V object = null;
-    final int index = a(key);
+    final int index = binarySearchInArray(key);
     if (index >= 0) {
-      final b arrayEntry = c.get(index);
+      final ArrayEntry arrayEntry = entryList.get(index);
       object = arrayEntry.setValue(value);
     } else {
-      d();
+      checkMutable();
       // The first insertion replaces the shared empty list with an ArrayList sized to the array
       // limit. The instanceof test stops a list that was emptied by removals from being
       // reallocated.
-      if (c.isEmpty() && !(c instanceof ArrayList<?>)) {
-        c = new ArrayList<b>(b);
+      if (entryList.isEmpty() && !(entryList instanceof ArrayList<?>)) {
+        entryList = new ArrayList<ArrayEntry>(maxArraySize);
       }
       // Decodes the search result. For example, -3 gives insertion point 2.
       final int insertionPoint = -(index + 1);
-      // Keys that sort after all b array slots go straight to the overflow.
-      if (insertionPoint >= b) {
+      // Keys that sort after all maxArraySize array slots go straight to the overflow.
+      if (insertionPoint >= maxArraySize) {
         // Put directly in overflow
-        object = e().put(key, value);
+        object = getOverflowEntriesMutable().put(key, value);
       } else {
         // A full array gives up its largest entry to the overflow. That entry is smaller than
-        // every overflow key, so the array still holds the smallest keys. Example with b = 2:
-        // array [1, 5] and overflow {7}, then put 3, gives array [1, 3] and overflow {5, 7}.
-        if (c.size() == b) {
+        // every overflow key, so the array still holds the smallest keys. Example with
+        // maxArraySize = 2: array [1, 5] and overflow {7}, then put 3, gives array [1, 3] and
+        // overflow {5, 7}.
+        if (entryList.size() == maxArraySize) {
           // Move last entry from array to overflow to make room for 'entry'
-          final b lastEntryInArray = c.remove(b - 1);
-          e().put(lastEntryInArray.getKey(), lastEntryInArray.getValue());
+          final ArrayEntry lastEntryInArray = entryList.remove(maxArraySize - 1);
+          getOverflowEntriesMutable().put(lastEntryInArray.getKey(), lastEntryInArray.getValue());
         }
-        c.add(insertionPoint, new b(key, value));
+        entryList.add(insertionPoint, new ArrayEntry(key, value));
       }
     }
     return object;
@@ -195,28 +196,28 @@ class e<K extends Comparable<K>, V> extends AbstractMap<K, V> {
 
   @Override
   public void clear() {
-    d();
+    checkMutable();
     // Empty stores are left untouched, so the shared empty placeholders are never modified.
-    if (!c.isEmpty()) {
-      c.clear();
+    if (!entryList.isEmpty()) {
+      entryList.clear();
     }
-    if (!d.isEmpty()) {
-      d.clear();
+    if (!overflowEntries.isEmpty()) {
+      overflowEntries.clear();
     }
   }
 
   @Override
   public V remove(Object key) {
-    d();
+    checkMutable();
     @SuppressWarnings("unchecked")
     final K k = (K) key;
-    final int index = a(k);
+    final int index = binarySearchInArray(k);
     if (index >= 0) {
-      return c(index);
-    } else if (d.isEmpty()) {
+      return removeArrayEntryAt(index);
+    } else if (overflowEntries.isEmpty()) {
       return null;
     }
-    return d.remove(key);
+    return overflowEntries.remove(key);
   }
 
   /**
@@ -224,13 +225,13 @@ class e<K extends Comparable<K>, V> extends AbstractMap<K, V> {
    * order) to the end of the array. It is larger than every remaining array key, so appending
    * keeps the array sorted and holding the smallest keys.
    */
-  private V c(int index) {
-    d();
-    final V removed = c.remove(index).getValue();
-    if (!d.isEmpty()) {
+  private V removeArrayEntryAt(int index) {
+    checkMutable();
+    final V removed = entryList.remove(index).getValue();
+    if (!overflowEntries.isEmpty()) {
       // Refill the array with the smallest overflow entry
-      final Iterator<Entry<K, V>> iterator = e().entrySet().iterator();
-      c.add(new b(iterator.next()));
+      final Iterator<Entry<K, V>> iterator = getOverflowEntriesMutable().entrySet().iterator();
+      entryList.add(new ArrayEntry(iterator.next()));
       iterator.remove();
     }
     return removed;
@@ -239,17 +240,17 @@ class e<K extends Comparable<K>, V> extends AbstractMap<K, V> {
   /**
    * Returns the index of the key in the array, or {@code -(insertion point + 1)} if it is absent.
    */
-  private int a(K o) {
+  private int binarySearchInArray(K o) {
     // Optimize for the scenario where we are iterating sequentially in array order
     int lower = 0;
-    int higher = c.size() - 1;
+    int higher = entryList.size() - 1;
 
     // The last array key is checked first, so a key beyond it costs one comparison. Example: with
     // size 3 it returns -(2 + 2) = -4, which decodes to insertion point 3.
     if (higher >= 0) {
       // Check the higher range first
 
-      final int cmp = o.compareTo(c.get(higher).getKey());
+      final int cmp = o.compareTo(entryList.get(higher).getKey());
       if (cmp > 0) {
         return -(higher + 2);
       } else if (cmp == 0) {
@@ -260,7 +261,7 @@ class e<K extends Comparable<K>, V> extends AbstractMap<K, V> {
     while (lower <= higher) {
       final int mid = (lower + higher) / 2;
 
-      final Comparable<K> midValue = c.get(mid).getKey();
+      final Comparable<K> midValue = entryList.get(mid).getKey();
 
       @SuppressWarnings("unchecked")
       final int cmp = o.compareTo((K) midValue);
@@ -281,43 +282,43 @@ class e<K extends Comparable<K>, V> extends AbstractMap<K, V> {
   public Set<Entry<K, V>> entrySet() {
     // Creation is not synchronized. The view holds no state of its own, so two threads building it
     // get equivalent views.
-    if (e_2 == null) {
-      e_2 = new d();
+    if (lazyEntrySet == null) {
+      lazyEntrySet = new EntrySet();
     }
-    return e_2;
+    return lazyEntrySet;
   }
 
-  private void d() {
-    if (a_3) {
+  private void checkMutable() {
+    if (isImmutable) {
       throw new UnsupportedOperationException();
     }
   }
 
   @SuppressWarnings("unchecked")
-  private SortedMap<K, V> e() {
-    d();
+  private SortedMap<K, V> getOverflowEntriesMutable() {
+    checkMutable();
     // The overflow becomes a TreeMap on first use, so its keys stay sorted. Once the map is
-    // immutable, d() throws before the unmodifiable view could reach the SortedMap cast.
-    if (d.isEmpty() && !(d instanceof TreeMap)) {
-      d = new TreeMap<K, V>();
+    // immutable, checkMutable() throws before the unmodifiable view could reach the SortedMap cast.
+    if (overflowEntries.isEmpty() && !(overflowEntries instanceof TreeMap)) {
+      overflowEntries = new TreeMap<K, V>();
     }
-    return (SortedMap<K, V>) d;
+    return (SortedMap<K, V>) overflowEntries;
   }
 
   /**
    * Entry set view. Iteration visits the array and then the overflow, giving ascending key order
    * overall.
    */
-  private final class d extends AbstractSet<Entry<K, V>> {
+  private final class EntrySet extends AbstractSet<Entry<K, V>> {
 
     @Override
     public Iterator<Entry<K, V>> iterator() {
-      return new c();
+      return new EntryIterator();
     }
 
     @Override
     public int size() {
-      return e.this.size();
+      return SmallSortedMap.this.size();
     }
 
     @Override
@@ -336,7 +337,7 @@ class e<K extends Comparable<K>, V> extends AbstractMap<K, V> {
       // replaces the existing one and returns true.
       if (!contains(entry)) {
         added = true;
-        e.this.a(entry.getKey(), entry.getValue());
+        SmallSortedMap.this.putValue(entry.getKey(), entry.getValue());
       }
       return added;
     }
@@ -346,7 +347,7 @@ class e<K extends Comparable<K>, V> extends AbstractMap<K, V> {
       final Entry<?, ?> entry = (Entry<?, ?>) o;
       // Removes only when both the key and the value match.
       if (contains(entry)) {
-        e.this.remove(entry.getKey());
+        SmallSortedMap.this.remove(entry.getKey());
         return true;
       }
       return false;
@@ -354,48 +355,48 @@ class e<K extends Comparable<K>, V> extends AbstractMap<K, V> {
 
     @Override
     public void clear() {
-      e.this.clear();
+      SmallSortedMap.this.clear();
     }
   }
 
   /**
    * Represents an entry in the array of the map.
    */
-  private final class b implements Comparable<b>, Entry<K, V> {
+  private final class ArrayEntry implements Comparable<ArrayEntry>, Entry<K, V> {
 
-    final K a;
-    private V c;
+    final K key;
+    private V value;
 
-    b(Map.Entry<K, V> entry) {
+    ArrayEntry(Map.Entry<K, V> entry) {
       this(entry.getKey(), entry.getValue());
     }
 
-    b(K key, V value) {
-      this.a = key;
-      this.c = value;
+    ArrayEntry(K key, V value) {
+      this.key = key;
+      this.value = value;
     }
 
     @Override
     public K getKey() {
-      return a;
+      return key;
     }
 
     @Override
     public V getValue() {
-      return c;
+      return value;
     }
 
     @Override
-    public int compareTo(b o) {
-      return a.compareTo(o.a);
+    public int compareTo(ArrayEntry o) {
+      return key.compareTo(o.key);
     }
 
     @Override
     public V setValue(V newValue) {
       // Writes through to the map, so it is rejected once the map is immutable.
-      e.this.d();
-      final V oldValue = c;
-      c = newValue;
+      SmallSortedMap.this.checkMutable();
+      final V oldValue = value;
+      value = newValue;
       return oldValue;
     }
 
@@ -407,82 +408,82 @@ class e<K extends Comparable<K>, V> extends AbstractMap<K, V> {
         return false;
       } else {
         final Map.Entry<?, ?> e = (Map.Entry<?, ?>) o;
-        return a(this.a, e.getKey()) && a(this.c, e.getValue());
+        return equals(this.key, e.getKey()) && equals(this.value, e.getValue());
       }
     }
 
     @Override
     public int hashCode() {
       // Key hash XOR value hash, with null counted as 0, as the Map.Entry contract requires.
-      return (a == null ? 0 : a.hashCode())
-          ^ (c == null ? 0 : c.hashCode());
+      return (key == null ? 0 : key.hashCode())
+          ^ (value == null ? 0 : value.hashCode());
     }
 
     @Override
     public String toString() {
-      return a + "=" + c;
+      return key + "=" + value;
     }
 
-    private boolean a(Object a, Object b) {
-      return a == null ? b == null : a.equals(b);
+    private boolean equals(Object o1, Object o2) {
+      return o1 == null ? o2 == null : o1.equals(o2);
     }
   }
 
-  private final class c implements Iterator<Entry<K, V>> {
+  private final class EntryIterator implements Iterator<Entry<K, V>> {
 
     /**
      * The index walks the array first. Once it passes the array, calls delegate to the overflow
      * iterator.
      */
-    private int b = -1;
-    private boolean c;
-    private Iterator<Entry<K, V>> d;
+    private int pos = -1;
+    private boolean nextCalledBeforeRemove;
+    private Iterator<Entry<K, V>> lazyOverflowIterator;
 
     @Override
     public Entry<K, V> next() {
-      c = true;
-      if (++b < e.this.c.size()) {
-        return e.this.c.get(b);
+      nextCalledBeforeRemove = true;
+      if (++pos < SmallSortedMap.this.entryList.size()) {
+        return SmallSortedMap.this.entryList.get(pos);
       }
-      return a().next();
+      return getOverflowIterator().next();
     }
 
     @Override
     public boolean hasNext() {
-      return (b + 1 < e.this.c.size()) || a().hasNext();
+      return (pos + 1 < SmallSortedMap.this.entryList.size()) || getOverflowIterator().hasNext();
     }
 
     @Override
     public void remove() {
-      if (!c) {
+      if (!nextCalledBeforeRemove) {
         throw new IllegalStateException("remove() was called before next()");
       }
-      c = false;
-      e.this.d();
-      if (b < e.this.c.size()) {
+      nextCalledBeforeRemove = false;
+      SmallSortedMap.this.checkMutable();
+      if (pos < SmallSortedMap.this.entryList.size()) {
         // The removal shifts later array entries down one slot. Decrementing the index makes the
         // next call return whatever now occupies this slot.
-        e.this.c(b--);
+        SmallSortedMap.this.removeArrayEntryAt(pos--);
       } else {
-        a().remove();
+        getOverflowIterator().remove();
       }
     }
 
     /**
      * The overflow iterator is created on first need only.
      */
-    private Iterator<Entry<K, V>> a() {
-      if (d == null) {
-        d = e.this.d.entrySet().iterator();
+    private Iterator<Entry<K, V>> getOverflowIterator() {
+      if (lazyOverflowIterator == null) {
+        lazyOverflowIterator = SmallSortedMap.this.overflowEntries.entrySet().iterator();
       }
-      return d;
+      return lazyOverflowIterator;
     }
   }
 
   /** Provides an empty immutable iterable for efficiency. */
-  private static final class a {
+  private static final class EmptySet {
 
-    private static final Iterator<Object> a_3 =
+    private static final Iterator<Object> ITERATOR =
         new Iterator<Object>() {
           @Override
           public boolean hasNext() {
@@ -500,18 +501,18 @@ class e<K extends Comparable<K>, V> extends AbstractMap<K, V> {
           }
         };
 
-    private static final Iterable<Object> b =
+    private static final Iterable<Object> ITERABLE =
         new Iterable<Object>() {
           @Override
           public Iterator<Object> iterator() {
-            return a_3;
+            return ITERATOR;
           }
         };
 
     @SuppressWarnings("unchecked")
-    static <T> Iterable<T> a() {
+    static <T> Iterable<T> iterable() {
       // The unchecked cast cannot fail at use because the iterator never yields an element.
-      return (Iterable<T>) b;
+      return (Iterable<T>) ITERABLE;
     }
   }
 }

@@ -3,11 +3,11 @@ package com.google.tagmanager.protobuf;
 /**
  * A helper class to check if a byte array is valid utf8.
  */
-final class f {
-  public static boolean a(byte[] bytearr, int index, int limit) {
+final class Utf8 {
+  public static boolean isValidUtf8(byte[] bytearr, int index, int limit) {
     // A nonzero partial state counts as invalid, so input that is cut off mid-character returns
     // false.
-    return b(bytearr, index, limit) == 0;
+    return partialIsValidUtf8(bytearr, index, limit) == 0;
   }
   
   /**
@@ -27,7 +27,7 @@ final class f {
    * [F1..F3]	[80..BF]	[80..BF]	[80..BF]
    * [F4]	[80..8F]	[80..BF]	[80..BF]
    */
-  public static int b(byte[] bytearr, int index, int limit) {
+  public static int partialIsValidUtf8(byte[] bytearr, int index, int limit) {
     // find the index of the first non-ASCII byte:
     while (index < limit && bytearr[index] >= 0) {
       index++;
@@ -51,17 +51,16 @@ final class f {
             if (index >= limit)
                 return b0;
 
-            int b1;
             // The b0 >= -62 test rejects continuation bytes and the C0/C1 leads that the table
             // excludes as leads.
-            if (b0 >= -62 && (b1 = bytearr[index++]) <= -65) // 0xC2 80 0xBF
+            if (b0 >= -62 && bytearr[index++] <= -65) // 0xC2 80 0xBF
                 continue;
             else
                 return -1;
         } else if (b0 < -16) { // 0xE0
             // 3 bytes
             if (index >= limit - 1)
-                return c(bytearr, index, limit);
+                return incompleteStateFor(bytearr, index, limit);
 
             int b1 = bytearr[index++];
             // Rejects a non-continuation second byte, the E0 range below A0, and the ED range from
@@ -76,7 +75,7 @@ final class f {
         } else {
             // 4 bytes
             if (index >= limit - 2)
-                return c(bytearr, index, limit);
+                return incompleteStateFor(bytearr, index, limit);
 
             int b1 = bytearr[index++];
             if (b1 > -65 || // 0x80
@@ -98,21 +97,21 @@ final class f {
    *  @param byte2 A byte, either C2-DF or E0-F4, depending on lead byte
    *  @return a partial byte sequence or -1 if invalid
    */
-  static int a(int byte1, int byte2) {
+  static int incompleteStateFor(int byte1, int byte2) {
     // The lead byte sits in the low bits and the second byte is shifted 8 bits. A lead above F4 or
     // a non-continuation byte gives -1.
     return (byte1 <= -12 && byte2 <= -65) ? ((byte2 << 8) ^ byte1) : -1;
   }
   
   /** Partial state for a sequence cut off after three bytes. */
-  static int a(int byte1, int byte2, int byte3) {
+  static int incompleteStateFor(int byte1, int byte2, int byte3) {
     return (byte1 <= -12 && byte2 <= -65 && byte3 <= -65) ? ((byte2 << 8) ^ byte1 ^ (byte3 << 16)) : -1;
   }
   
   /**
    * Computes the partial state for a multi-byte character that is cut off by the limit.
    */
-  private static int c(byte[] bytearr, int index, int limit) {
+  private static int incompleteStateFor(byte[] bytearr, int index, int limit) {
     // byte1 is the lead byte just consumed. limit - index is how many bytes follow it, 0 to 2
     // given the callers' checks.
     int byte1 = bytearr[index - 1];
@@ -120,9 +119,9 @@ final class f {
     case 0:
        return byte1 > -12 ? -1 : byte1;
     case 1:
-       return a(byte1, bytearr[index]);
+       return incompleteStateFor(byte1, bytearr[index]);
     case 2:
-       return a(byte1, bytearr[index], bytearr[index + 1]);
+       return incompleteStateFor(byte1, bytearr[index], bytearr[index + 1]);
     default:
        throw new AssertionError();
     }
