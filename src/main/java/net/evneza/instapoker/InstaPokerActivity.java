@@ -272,8 +272,7 @@ public class InstaPokerActivity extends Activity implements HandMenuViewControll
 	 * are appended without URL encoding.
 	 */
 	public String getAPIParams() {
-		String udid = null;
-		udid = Utils.getDeviceUniqueId(this);
+		String udid = Utils.getDeviceUniqueId(this);
 		// Build parameters string to be included on GET request
 		String params = "";
 		try {
@@ -534,8 +533,6 @@ public class InstaPokerActivity extends Activity implements HandMenuViewControll
 		if (shouldUpgrade())
 			showUpgradePopup();
 		else {
-            FragmentManager fm = getFragmentManager();
-            FragmentTransaction fragmentTrans = fm.beginTransaction();
 			menuType = PackEntry.MenuType.STORE_MODE;
 			loadingDialog = new PackMenuLoadingDialog(
                     InstaPokerActivity.instance

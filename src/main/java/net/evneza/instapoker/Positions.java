@@ -21,13 +21,13 @@ public class Positions {
      * keeps the base values unchanged.
      */
     public static void setup(AspectRatio aspectRatio) {
-        kButtonPosX = (Integer[]) Arrays.asList(
+        kButtonPosX = Arrays.asList(
             384,
             287,
             101,
             6).toArray(new Integer[0]);
 
-        playerPositions = (Point[]) Arrays.asList(
+        playerPositions = Arrays.asList(
             new Point(240, 265),
             new Point(141, 240),
             new Point(47, 208),
@@ -39,7 +39,7 @@ public class Positions {
             new Point(339, 240)
         ).toArray(new Point[0]);
 
-        playerBidPositions = (Point[]) Arrays.asList(
+        playerBidPositions = Arrays.asList(
             new Point(240, 195),
             new Point(163, 188),
             new Point(115, 173),
@@ -51,7 +51,7 @@ public class Positions {
             new Point(321, 188)
         ).toArray(new Point[0]);
 
-        playerMarkerPositions = (Point[]) Arrays.asList(
+        playerMarkerPositions = Arrays.asList(
             new Point(218, 199),
             new Point(140, 188),
             new Point(91, 168),
@@ -63,7 +63,7 @@ public class Positions {
             new Point(340, 188)
         ).toArray(new Point[0]);
 
-        cardPositions = (Point[]) Arrays.asList(
+        cardPositions = Arrays.asList(
             new Point(174, 150),
             new Point(207, 150),
             new Point(240, 150),
@@ -71,7 +71,7 @@ public class Positions {
             new Point(306, 150)
         ).toArray(new Point[0]);
 
-        userCardPositions = (Point[]) Arrays.asList(
+        userCardPositions = Arrays.asList(
             new Point(224, 255),
             new Point(257, 255)
         ).toArray(new Point[0]);

@@ -96,7 +96,7 @@ public class ApiController {
      */
     private static String buildQueryString() {
 
-        String result = queryString + "&ts=" + (Long.valueOf((new Date().getTime()))).toString();
+        String result = queryString + "&ts=" + new Date().getTime();
         String deviceId = InstaPokerApplication.getAppDeviceId();
         if (deviceId != null) {
             result += "&apn=" + deviceId;
@@ -267,7 +267,6 @@ public class ApiController {
                 packHands = gsonPackModelReturnType.hands;
             } catch (Exception e) {
                 gsonPackModelReturnType = null;
-                String err = "Could not get pack responce = " + response + " e = " + e.toString();
 
                 return null;
             }
@@ -323,11 +322,9 @@ public class ApiController {
                     Gson gson = new Gson();
                     packListResponse = gson.fromJson(response, PackListResponse.class);
                 } catch (Exception e) {
-                    String err = "Could not parse Json Stack Trace = " + e.toString();
                 }
             }
         } catch (Exception exception) {
-            String err = "getListOfPacks exception " + exception.toString();
             exception.printStackTrace();
         }
 

@@ -57,7 +57,7 @@ public abstract class BaseViewController extends Fragment {
         restartedApp = true;
 
         // the app was restored from a saved state: restart the main activity in a fresh task
-        Activity activity = (Activity)getActivity();
+        Activity activity = getActivity();
         Intent intent = new Intent(activity, InstaPokerActivity.class);
         // CLEAR_TASK with NEW_TASK discards the whole back stack, so the app starts over instead
         // of showing restored fragments. This must run while the fragment is attached, because it

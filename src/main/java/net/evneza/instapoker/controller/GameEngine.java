@@ -263,7 +263,7 @@ public class GameEngine implements AnimationView.AnimationViewDelegate, ChoiceVi
 						playerView.setState(PlayerState.PLAYER_THINKING);
 
 						// Setup button choices
-						List<Option> options = ((Action) gameModel.actionSet.actions().get(actionIndex)).options();
+						List<Option> options = gameModel.actionSet.actions().get(actionIndex).options();
 
 						// Gather choices for the buttons.
 						List<String> textForButtons = new ArrayList<String>();
@@ -739,7 +739,7 @@ public class GameEngine implements AnimationView.AnimationViewDelegate, ChoiceVi
 		// An option whose feedback is "Best" wins outright. Otherwise the non-"Hidden" option with
 		// the most points wins, and ties keep the first. The result is null when options is null
 		// or none qualify.
-		Action action = (Action) gameModel.actionSet.actions().get(actionIndex);
+		Action action = gameModel.actionSet.actions().get(actionIndex);
 		Option bestOption = null;
 		int bestPoints = -1;
 
@@ -950,7 +950,7 @@ public class GameEngine implements AnimationView.AnimationViewDelegate, ChoiceVi
                 gameView.choiceView.animateOut();
 
                 // If there is a play selection then find it.
-                Action action = (Action) gameModel.actionSet.actions().get(actionIndex);
+                Action action = gameModel.actionSet.actions().get(actionIndex);
                 Option option;
                 // playSelection names the option that is actually played. An index past the end
                 // falls back to the best option.
@@ -969,7 +969,7 @@ public class GameEngine implements AnimationView.AnimationViewDelegate, ChoiceVi
                 }
                 else {
 					// Tell the user which action is played instead.
-					action = (Action) gameModel.actionSet.actions().get(actionIndex);
+					action = gameModel.actionSet.actions().get(actionIndex);
 					Option bestOption = findBestOption();
 
 					continueView = new ContinueView(null, BaseView.scale(gameView.width / 2 - feedbackWidth / 2), BaseView.scale(gameView.height / 2 - feedbackHeight / 2),

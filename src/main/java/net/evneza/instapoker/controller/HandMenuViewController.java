@@ -140,7 +140,6 @@ public class HandMenuViewController extends BaseViewController {
                 backStackListener = null;
             }
         } catch (Exception e) {
-            new StringBuilder("onDestroy exception: ").append(e.toString());
         }
     }
 
@@ -194,7 +193,6 @@ public class HandMenuViewController extends BaseViewController {
                             ((TextView) menuLayout.findViewById(R.id.hand_menu_continue_text)).setText("Start Pack");
                         }
                     } catch (Exception ex) {
-                        new StringBuilder("Could not change scores e= ").append(ex.toString());
                     }
                 }
             };
@@ -406,7 +404,6 @@ public class HandMenuViewController extends BaseViewController {
                 try {
                     ((TextView)HandMenuViewController.this.menuLayout.findViewById(R.id.label_hand_picker_practice_text)).setText(R.string.practice_header_no_packs);
                 } catch (Exception exception) {
-                    new StringBuilder("HandsLoader onPostExecute exception ").append(exception.toString());
                 }
             }
             HandMenuViewController.this.handListView.setAdapter(adaptor);

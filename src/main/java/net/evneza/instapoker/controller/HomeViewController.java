@@ -120,8 +120,6 @@ public class HomeViewController extends BaseViewController {
                         // The chooser lets the user pick which app sends the mail.
                         startActivity(Intent.createChooser(myMailIntent, "Send mail..."));
                     } catch (Exception e) {
-                        new StringBuilder("Could not create Email exception e= ").append(e.toString());
-                        new StringBuilder("exception: ").append(e.toString());
                     }
                 }
             });

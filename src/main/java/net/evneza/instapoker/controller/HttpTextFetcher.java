@@ -33,13 +33,10 @@ final class HttpTextFetcher {
             httppost.addHeader("Accept-Encoding", "gzip");
             httppost.setEntity(new StringEntity(i_SendString));
         } catch (Exception e) {
-            String tMessage = "connectPost Error " + e.toString();
         }
 
         try {
             HttpResponse response = httpclient.execute(httppost);
-            String tMessage = "POST: " + i_Url + " -> "
-                    + response.getStatusLine().toString();
 
             HttpEntity entity = response.getEntity();
 
@@ -62,7 +59,6 @@ final class HttpTextFetcher {
                 inputStream.close();
             }
         } catch (Exception e) {
-            String tMessage = "connectPost exception " + e.toString();
             tResponseData = null;
         }
 
@@ -77,13 +73,10 @@ final class HttpTextFetcher {
         try {
             httpget.addHeader("Accept-Encoding", "gzip");
         } catch (Exception e) {
-            String tMessage = "connectPost Error " + e.toString();
         }
 
         try {
             HttpResponse response = httpclient.execute(httpget);
-            String tMessage = "GET: " + i_Url + " -> "
-                    + response.getStatusLine().toString();
 
             HttpEntity entity = response.getEntity();
 
@@ -103,7 +96,6 @@ final class HttpTextFetcher {
                 inputStream.close();
             }
         } catch (Exception e) {
-            String tMessage = "connect exeption " + e.toString();
             tResponseData = null;
         }
 

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.evneza.instapoker.DataSources.PackHandDataSource;
@@ -137,7 +135,7 @@ public class PackMenuViewController extends BaseViewController implements Galler
 	        	backStackListener =null;
 	        }
         }
-        catch(Exception e){ new StringBuilder("onDestroy exception: ").append(e.toString()); }
+        catch(Exception e){ }
 	}
 	
 	@Override
@@ -335,14 +333,13 @@ public class PackMenuViewController extends BaseViewController implements Galler
 	        	// increment, so this runs on the 3rd, 5th, 7th… change.
 	        	if(getFragmentManager() != null && getFragmentManager().getBackStackEntryCount()>0)
 	        	{
-	                String last = getFragmentManager().getBackStackEntryAt(getFragmentManager().getBackStackEntryCount()-1).getName();;
+	                String last = getFragmentManager().getBackStackEntryAt(getFragmentManager().getBackStackEntryCount()-1).getName();
 	                if (last.equals(PackMenuViewController.class.getSimpleName()) && backStackChangeCount % 2 == 0 && backStackChangeCount > 0) {
 	                    try{
 	                    	PackEntryCell v = (PackEntryCell) galleryView.getChildAt(currentIndex);
 	                    	v.setImageBitmap(v.packArtImage);
-	                        new StringBuilder("backstackChanged setting packArtImage for ").append(v.pack.getWebName()); 
 	                    }
-	                    catch(Exception e){new StringBuilder("backstackChanged exception: ").append(e.toString());}
+	                    catch(Exception e){ }
 	                }
 	        	}
 
@@ -476,7 +473,6 @@ public class PackMenuViewController extends BaseViewController implements Galler
 	   			label = (TextView) layout.findViewById(R.id.pack_details_author);
 	   			label.setText(packs.get(currentPosition).getAuthor());
 			}catch(Exception e){
-				new StringBuilder("Could not write to the layout e = ").append(e.toString());
 			}
 		}
 		
@@ -497,7 +493,7 @@ public class PackMenuViewController extends BaseViewController implements Galler
 			try{
 				if(loadingDialog.isVisible())
 			 		loadingDialog.dismiss();
-			}catch(Exception e) { new StringBuilder("set name author exception ").append(e.toString());}
+			}catch(Exception e) { }
 		}
 
 		@Override
@@ -505,8 +501,6 @@ public class PackMenuViewController extends BaseViewController implements Galler
 			
 			Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 			
-			List<PackEntryCell> packEntryCells = new ArrayList<PackEntryCell>();
-
 			// With no current pack entry, no cells are built.
 			if(PackListDataSource.getCurrentPackEntry() != null)
 			{
@@ -516,7 +510,6 @@ public class PackMenuViewController extends BaseViewController implements Galler
 					// After cancellation the loop keeps going but builds nothing more.
 					if(!isCancelled())
 					{
-						new StringBuilder("Loading ").append(pack.getName());
 						try
 						{
 							PackEntryCell view = new PackEntryCell(context, pack, activity, menuType, galleryView);
@@ -532,7 +525,6 @@ public class PackMenuViewController extends BaseViewController implements Galler
 						}
 						catch(Exception ex)
 						{
-							new StringBuilder("Exception: ").append(Log.getStackTraceString(ex));  
 						}
 					}
 

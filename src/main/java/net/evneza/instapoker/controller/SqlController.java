@@ -290,8 +290,6 @@ public class SqlController extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        String logMessage = "Upgrading database from version " + oldVersion + " to " + newVersion;
-
         // This branch only removes data. It adds no columns and changes no tables.
         if( (oldVersion == 1) && (newVersion == 2))
         {
@@ -320,10 +318,6 @@ public class SqlController extends SQLiteOpenHelper {
                     + " WHERE "
                     + tAppContext.getString(R.string.database_pack_column_pack_type)
                     + " = " + tPowerPackId.toString() + ";");
-
-            logMessage = "Upgraded database from version " + oldVersion + " to " + newVersion
-                    + ", by clearing power packs";
-
         }
         else
         {

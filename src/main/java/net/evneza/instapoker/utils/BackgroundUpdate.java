@@ -361,7 +361,6 @@ public class BackgroundUpdate extends PackListDataSource {
 
             // find and remove the pack from the lists, wherever it
             // may be, then insert it again (now as a new pack)
-            Boolean purchased = false;
             // The old cache position is passed on so the refreshed pack takes the same place in
             // its list.
             Integer packListIndex  = removePackFromCache(packModel.getId());

@@ -37,7 +37,7 @@ public class FileCache {
 		// Constructing an instance is what assigns cacheDir.
 		if (cacheDir == null) {
 			// the constructor initializes the static cache directory
-			FileCache cachedir = new FileCache(context);
+			new FileCache(context);
 		}
 		return cacheDir;
 
