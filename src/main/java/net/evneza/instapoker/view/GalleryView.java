@@ -56,8 +56,8 @@ public class GalleryView extends ViewGroup implements View.OnTouchListener, View
         overlayPaint = new Paint();
     }
     
-    public void setGalleryViewListener(GalleryViewListener galleryListener2) {
-        this.galleryListener = galleryListener2;
+    public void setGalleryViewListener(GalleryViewListener galleryListener) {
+        this.galleryListener = galleryListener;
 		
 	}
 
@@ -86,7 +86,7 @@ public class GalleryView extends ViewGroup implements View.OnTouchListener, View
 		child.setTag(getChildCount() - 1);
 		child.setOnTouchListener(this);
 		child.setOnClickListener(this);
-		((View) child).setSoundEffectsEnabled(false);
+		child.setSoundEffectsEnabled(false);
 
 		// These lists must grow with the children, because onLayout and dispatchDraw index them by
 		// child position.
@@ -303,7 +303,6 @@ public class GalleryView extends ViewGroup implements View.OnTouchListener, View
             // 399, 400 / 200 = 2.
             int currentPosition = (scrollOffset + 1) / cellSize;
             int positionToActivate = ((Integer) v.getTag());
-            Long duration = Long.valueOf(lastReleaseTime - lastPressTime);
 
             //if pressed on currentPosition quickly and didn't move, activate
             if (positionToActivate == currentPosition && !moved && (lastReleaseTime - lastPressTime < PRESS_ACTION_CLICK_MAX_DELAY)) {

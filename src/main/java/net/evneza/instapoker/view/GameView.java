@@ -164,13 +164,6 @@ public class GameView extends View implements View.OnTouchListener {
 				screenScale = Math.min(scaleX, scaleY);
 			}
 			
-			try {
-				float scaleDp = getContext().getResources().getDisplayMetrics().density;
-			}
-			catch (NullPointerException e)
-			{
-			}
-			            
             // The scale must be set before any scale() call below.
             BaseView.setContextAndScale(getContext(), screenScale);
 

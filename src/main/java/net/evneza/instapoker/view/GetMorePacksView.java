@@ -46,12 +46,12 @@ public class GetMorePacksView extends ViewGroup {
 
 
 	@Override
-	protected void onLayout(boolean r, int l, int t, int b, int New)
+	protected void onLayout(boolean changed, int l, int t, int r, int b)
 	{
 		//children fill the whole view
 		for (int i = 0; i < getChildCount(); i++) {
 			final View child = getChildAt(i);
-			child.layout(l, t, b, New);
+			child.layout(l, t, r, b);
 		}
 	}
 	

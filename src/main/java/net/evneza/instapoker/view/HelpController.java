@@ -55,7 +55,7 @@ public class HelpController extends BaseViewController{
 		pageImages = new int[] {R.drawable.tutorial1, R.drawable.tutorial2, R.drawable.tutorial3, R.drawable.tutorial4, R.drawable.tutorial5};
 		viewPager = (ViewPager) layout.findViewById(R.id.pager);
 
-		pagerAdapter = (PagerAdapter) new ViewPagerAdapter(activity, pageLabels, pageImages, this);
+		pagerAdapter = new ViewPagerAdapter(activity, pageLabels, pageImages, this);
 		
 		viewPager.setAdapter(pagerAdapter);
 		

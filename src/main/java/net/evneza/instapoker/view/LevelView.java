@@ -28,7 +28,7 @@ public class LevelView extends BaseView {
 		super(parent, x, y, width, height);
 		
 		// The 22-unit star is sized for the device through scale().
-		starImage = new BitmapImageView(this, 0, 0, scale((float) starSize), scale((float) starSize), 0);
+		starImage = new BitmapImageView(this, 0, 0, scale(starSize), scale(starSize), 0);
 	}
 	
 	/**
