@@ -145,12 +145,9 @@ public class PackEntryCell extends ImageView {
 	 * initView must run first.
 	 */
 	public void setImage (Bitmap image){
-		new StringBuilder("setImage for ").append(pack.getWebName());
-  
-      View view = innerView;
-      ImageView imageView = (ImageView) view.findViewById(R.id.pack_entry_cell_pack_art);
+      ImageView imageView = (ImageView) innerView.findViewById(R.id.pack_entry_cell_pack_art);
       imageView.setImageBitmap(image);
-       cellView.setBackgroundDrawable(new BitmapDrawable(Utils.getBitmapFromView(view)));
+       cellView.setBackgroundDrawable(new BitmapDrawable(Utils.getBitmapFromView(innerView)));
 	}
 	
 	

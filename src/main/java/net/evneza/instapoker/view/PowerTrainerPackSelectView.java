@@ -266,7 +266,7 @@ public class PowerTrainerPackSelectView extends BaseViewController
 			}
 			
 			// Set the number of hands to the resulting size, which may be less than requested.
-			pack.setNumberOfHands((int)handEntries.size());
+			pack.setNumberOfHands(handEntries.size());
 			
 			// Insert the pack
 			PackDataSource dataSource = new PackDataSource(InstaPokerActivity.instance);

@@ -208,18 +208,15 @@ public class SettingsViewController extends BaseViewController {
             		{
 	                	PackListDataSource dataSource = new PackListDataSource(instance);
 	                	dataSource.reloadPurchasedPacksAsync();
-	                	Toast toastToPrint = new Toast(instance);
 	    		        Toast.makeText(instance, "Packs will now be refreshed in the background...", Toast.LENGTH_LONG).show();
             		}
             		else
             		{
-	                	Toast toastToPrint = new Toast(instance);
 	    		        Toast.makeText(instance, "Could not connect to the internet...", Toast.LENGTH_LONG).show();	
             		}
                  }
                  catch (Exception e)
                  {
-                	 String message = "SettingsViewController: " + e.toString();
                  }
             } 
 	    });

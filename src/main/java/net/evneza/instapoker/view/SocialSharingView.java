@@ -196,7 +196,6 @@ public class SocialSharingView extends DialogFragment {
             }
                 // moveText is filled by setSubtitleSharing when the view is built.
                 String status = "Your Move: " + moveText;
-                boolean exists = imageFile.exists();
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("/*");
             // Targets the Twitter app's activity by class name. Without that app, startActivity
@@ -218,8 +217,6 @@ public class SocialSharingView extends DialogFragment {
         uiHelper.onActivityResult(requestCode, resultCode, data, new FacebookDialog.Callback() {
             @Override
             public void onError(FacebookDialog.PendingCall pendingCall, Exception error, Bundle data) {
-                String activityName = "Activity";
-                String message = activityName + String.format("Error: %s", error.toString());
             }
 
             @Override
